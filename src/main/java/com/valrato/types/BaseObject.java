@@ -1,0 +1,7 @@
+package com.valrato.types;
+
+public interface BaseObject {
+	int getID();
+
+	String getName();
+}
