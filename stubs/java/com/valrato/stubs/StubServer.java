@@ -1,0 +1,463 @@
+/*
+ * A small working replacement for the app's web server, which cannot be had (see the README).
+ * It loads its data from a JSON file (stubs/data.json), keeps every change in memory, answers the API
+ * as the query classes in com.valrato.query use it, and serves the placeholder pictures in
+ * stubs/pictures/ (picture URLs are made absolute from the request's Host header).
+ * Paths match case-insensitively; parameters come from the query string and from url-encoded form
+ * fields alike. Every app path needs a non-empty device_token (else HTTP 400); user_token names the
+ * user, and where a user is needed a missing or unknown one gives HTTP 401. A missing object by id
+ * gives HTTP 404. Error bodies are {"success":false,"error":code,"message":text}.
+ * Lists take offset/limit and answer "count" (the total). lat/long give "dist" in metres.
+ * Hours are "HH:mm-HH:mm" per weekday ("0" = closed; working_time_day_<d> is an optional first slot,
+ * JSON null when the bar has none); work_now is 0 closed today, 1 opens later today, 2 open now.
+ *
+ * Endpoints (params; answer keys):
+ *   clients/SetGuideAsViewed       (device_token; success)
+ *   cities2/CountryList            (; countryArray[id,name,flag])
+ *   cities2/CityList               (; cityArray[id,country,title,map_lat,map_lng])
+ *   bars2/getTypesByCity           (cityId; types[id,name]) the types of the city's bars
+ *   barBundles                     (user_token, city_id; all_bars_count/_picture, events_count/_picture,
+ *                                  deals_count/_picture, bundles[id,title,picture,count])
+ *   bars3/list                     (user_token, cities_id, sort 1 nearest (by name without lat/long) | 3 most
+ *                                  followed, offset, limit, name (part of the name), types_id (CSV, any of them;
+ *                                  empty = all), lat, long; count, bars[Bar4List: id,title,city_name,dist,picture,
+ *                                  latitude,longitude,work_now,followCount])
+ *   barBundles/<id>                (user_token, sort_type, offset, limit, name, types_id, user_lat, user_long; as bars3/list)
+ */
+package com.valrato.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class StubServer {
+	static final String[] DAYS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+	interface Route {
+		JSONObject answer(Req r) throws Exception;
+	}
+
+	/** A refused request: its HTTP status and JSON body. */
+	static class Fail extends RuntimeException {
+		final int status;
+		final JSONObject body;
+
+		Fail(int status, int code, String message) {
+			super(message);
+			this.status = status;
+			body = obj("success", false, "error", code, "message", message);
+		}
+	}
+
+	/** One request: the id at the end of its path, its parameters and its host. */
+	static class Req {
+		String host;
+		int id;
+		final Map<String, String> p = new HashMap<>();
+
+		String get(String key) {
+			String v = p.get(key);
+			return v == null ? "" : v.trim();
+		}
+
+		int num(String key, int fallback) {
+			try {
+				return Integer.parseInt(get(key));
+			} catch (NumberFormatException e) {
+				return fallback;
+			}
+		}
+
+		double dbl(String key) {
+			try {
+				return Double.parseDouble(get(key));
+			} catch (NumberFormatException e) {
+				return Double.NaN;
+			}
+		}
+
+		Set<Integer> ids(String key) {
+			Set<Integer> ids = new HashSet<>();
+			for (String s : get(key).split(","))
+				if (s.trim().matches("-?\\d+"))
+					ids.add(Integer.parseInt(s.trim()));
+			return ids;
+		}
+
+		String url(String path) {
+			return path == null || path.isEmpty() || path.contains("://") ? (path == null ? "" : path) : "http://" + host + "/" + path;
+		}
+	}
+
+	final JSONObject data;
+	final File pictures;
+	final LocalDate today = LocalDate.now();
+	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, JSONObject> devices = new HashMap<>();
+	private HttpServer http;
+
+	public StubServer(String dataJsonPath) {
+		try {
+			File file = new File(dataJsonPath).getAbsoluteFile();
+			data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			pictures = new File(file.getParentFile(), "pictures");
+		} catch (IOException | JSONException e) {
+			throw new IllegalArgumentException("Cannot load " + dataJsonPath, e);
+		}
+		startRoutes();
+	}
+
+	/** Starts serving on the port (0 = a free one) of this machine's loopback address; returns the port. */
+	public int start(int port) {
+		try {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		http.createContext("/", this::handle);
+		http.start();
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		if (http != null)
+			http.stop(0);
+		http = null;
+	}
+
+	public static void main(String[] args) {
+		StubServer server = new StubServer(args.length > 0 ? args[0] : "stubs/data.json");
+		int port = server.start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+		System.out.println("Replacement server on http://localhost:" + port + "/");
+	}
+
+	void on(String path, Route route) {
+		routes.put(path.toLowerCase(Locale.ROOT), route);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		if (path.startsWith("pictures/")) {
+			File f = new File(pictures, path.substring(9));
+			boolean found = path.substring(9).matches("[\\w.-]+") && f.isFile();
+			send(ex, found ? 200 : 404, "image/png", found ? Files.readAllBytes(f.toPath()) : new byte[0]);
+			return;
+		}
+		JSONObject answer;
+		int status = 200;
+		try {
+			Req r = new Req();
+			r.host = ex.getRequestHeaders().getFirst("Host");
+			form(ex.getRequestURI().getRawQuery(), r.p);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (type == null || type.contains("urlencoded") || type.startsWith("text/plain"))
+				form(body, r.p);
+			answer = route(path, r);
+		} catch (Fail f) {
+			status = f.status;
+			answer = f.body;
+		} catch (Exception e) {
+			status = 500;
+			answer = obj("success", false, "error", 500, "message", String.valueOf(e));
+		}
+		send(ex, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void form(String s, Map<String, String> p) {
+		if (s != null)
+			for (String pair : s.split("&"))
+				if (!pair.isEmpty()) {
+					int eq = pair.indexOf('=');
+					p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	JSONObject route(String path, Req r) throws Exception {
+		String key = path.toLowerCase(Locale.ROOT);
+		Route route = routes.get(key);
+		int slash = key.lastIndexOf('/');
+		if (route == null && slash > 0 && key.substring(slash + 1).matches("\\d+")) {
+			r.id = Integer.parseInt(key.substring(slash + 1));
+			route = routes.get(key.substring(0, slash) + "/#");
+		}
+		if (route == null)
+			throw new Fail(404, 404, "Unknown path " + path);
+		if (!key.startsWith("social/") && r.get("device_token").isEmpty())
+			throw new Fail(400, 400, "device_token is required");
+		return route.answer(r);
+	}
+
+	// ---- data helpers ----
+
+	static JSONObject obj(Object... keysAndValues) {
+		JSONObject o = new JSONObject();
+		try {
+			for (int i = 0; i < keysAndValues.length; i += 2)
+				o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return o;
+	}
+
+	static JSONObject ok(Object... keysAndValues) {
+		JSONObject o = obj(keysAndValues);
+		return put(o, "success", true);
+	}
+
+	static JSONObject put(JSONObject o, String key, Object value) {
+		try {
+			return o.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	List<JSONObject> all(String table) {
+		List<JSONObject> list = new ArrayList<>();
+		JSONArray a = data.optJSONArray(table);
+		for (int i = 0; a != null && i < a.length(); i++)
+			list.add(a.optJSONObject(i));
+		return list;
+	}
+
+	JSONObject find(String table, int id) {
+		for (JSONObject o : all(table))
+			if (o.optInt("id") == id)
+				return o;
+		return null;
+	}
+
+	JSONObject need(String table, int id) {
+		JSONObject o = find(table, id);
+		if (o == null)
+			throw new Fail(404, 404, "Not found: " + table + " " + id);
+		return o;
+	}
+
+	static List<Integer> ints(JSONArray a) {
+		List<Integer> list = new ArrayList<>();
+		for (int i = 0; a != null && i < a.length(); i++)
+			list.add(a.optInt(i));
+		return list;
+	}
+
+	static JSONObject idName(JSONObject o, String nameKey) {
+		return obj("id", o.optInt("id"), "name", o.optString(nameKey));
+	}
+
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	JSONObject page(Req r, String key, List<JSONObject> list) {
+		int offset = Math.max(0, r.num("offset", 0)), limit = Math.max(0, r.num("limit", list.size()));
+		JSONArray items = new JSONArray();
+		for (int i = offset; i < list.size() && i - offset < limit; i++)
+			items.put(list.get(i));
+		return obj("count", list.size(), key, items);
+	}
+
+	/** The user that user_token names, or null (none given, or unknown). */
+	JSONObject user(Req r) {
+		String token = r.get("user_token");
+		for (JSONObject u : all("users"))
+			if (!token.isEmpty() && token.equals(u.optString("token")))
+				return u;
+		return null;
+	}
+
+	JSONObject needUser(Req r) {
+		JSONObject u = user(r);
+		if (u == null)
+			throw new Fail(401, 401, "Login required: user_token is missing or unknown");
+		return u;
+	}
+
+	/** Who asks: the user, else the device, kept in memory by its device_token. */
+	JSONObject viewer(Req r) {
+		JSONObject u = user(r);
+		return u != null ? u : devices.computeIfAbsent(r.get("device_token"), t -> obj("seen_promotes", new JSONArray(), "recent_bars", new JSONArray()));
+	}
+
+	// ---- bars ----
+
+	String cityName(int id) {
+		JSONObject c = find("cities", id);
+		return c == null ? "" : c.optString("title");
+	}
+
+	List<JSONObject> barsOf(int city) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject b : all("bars"))
+			if (city <= 0 || b.optInt("city") == city)
+				list.add(b);
+		return list;
+	}
+
+	int followers(JSONObject bar) {
+		int n = 0;
+		for (JSONObject u : all("users"))
+			if (ints(u.optJSONArray("favorites")).contains(bar.optInt("id")))
+				n++;
+		return n;
+	}
+
+	JSONObject barItem(Req r, JSONObject b, double lat, double lng) {
+		JSONObject o = obj("id", b.optInt("id"), "title", b.optString("name"), "city_name", cityName(b.optInt("city")),
+				"picture", r.url(b.optJSONArray("pictures").optString(0)), "latitude", b.optDouble("lat"), "longitude", b.optDouble("long"),
+				"work_now", workNow(b), "followCount", followers(b));
+		if (!Double.isNaN(lat + lng))
+			put(o, "dist", Math.round(distance(lat, lng, b.optDouble("lat"), b.optDouble("long"))));
+		return o;
+	}
+
+	JSONObject barList(Req r, List<JSONObject> bars, boolean popular, double lat, double lng) {
+		String name = r.get("name").toLowerCase(Locale.ROOT);
+		Set<Integer> types = r.ids("types_id");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject b : bars)
+			if (b.optString("name").toLowerCase(Locale.ROOT).contains(name) && (types.isEmpty() || !Collections.disjoint(types, ints(b.optJSONArray("types")))))
+				found.add(barItem(r, b, lat, lng));
+		Comparator<JSONObject> byName = Comparator.comparing(o -> o.optString("title").toLowerCase(Locale.ROOT));
+		if (popular)
+			found.sort(Comparator.comparingInt((JSONObject o) -> -o.optInt("followCount")).thenComparing(byName));
+		else
+			found.sort(Double.isNaN(lat + lng) ? byName : Comparator.comparingDouble((JSONObject o) -> o.optDouble("dist")).thenComparing(byName));
+		return page(r, "bars", found);
+	}
+
+	/** The day's hours ("HH:mm-HH:mm", "0" = closed) as minutes from midnight. */
+	static List<int[]> spans(JSONObject bar, int day) {
+		List<int[]> list = new ArrayList<>();
+		for (String key : new String[] {"day_hours", "hours"}) {
+			String[] t = bar.optJSONArray(key).optString(day).split("[-:]");
+			if (t.length == 4)
+				list.add(new int[] {Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]), Integer.parseInt(t[2]) * 60 + Integer.parseInt(t[3])});
+		}
+		return list;
+	}
+
+	static int workNow(JSONObject bar) {
+		LocalDateTime now = LocalDateTime.now();
+		int day = now.getDayOfWeek().getValue() % 7, min = now.getHour() * 60 + now.getMinute(), state = 0;
+		for (int[] s : spans(bar, (day + 6) % 7))
+			if (s[1] <= s[0] && min < s[1])
+				return 2;
+		for (int[] s : spans(bar, day)) {
+			if (min >= s[0] && (s[1] <= s[0] || min < s[1]))
+				return 2;
+			if (min < s[0])
+				state = 1;
+		}
+		return state;
+	}
+
+	// ---- promotes (events are type 1, deals type 2) ----
+
+	static LocalDate date(String s) {
+		return LocalDate.parse(s, DATE);
+	}
+
+	String dateIn(JSONObject a, String key, String daysKey) {
+		return a.has(key) ? a.optString(key) : a.has(daysKey) ? today.plusDays(a.optInt(daysKey)).format(DATE) : null;
+	}
+
+	boolean current(JSONObject a) {
+		String end = dateIn(a, "date_to", "days_to");
+		return !date(end != null ? end : dateIn(a, "date_from", "days_from")).isBefore(today);
+	}
+
+	/** The promotes of a city (0 or less = all) and type (0 = both) that have not ended, by date. */
+	List<JSONObject> promotes(int city, int type) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject a : all("promotes")) {
+			JSONObject b = find("bars", a.optInt("bar"));
+			if (b != null && (city <= 0 || b.optInt("city") == city) && (type == 0 || a.optInt("type") == type) && current(a))
+				list.add(a);
+		}
+		list.sort(Comparator.comparing((JSONObject a) -> date(dateIn(a, "date_from", "days_from"))).thenComparing(a -> a.optString("time_from")));
+		return list;
+	}
+
+	private void startRoutes() {
+		on("clients/SetGuideAsViewed", r -> {
+			put(viewer(r), "guide_viewed", true);
+			return ok();
+		});
+		on("cities2/CountryList", r -> {
+			JSONArray countries = new JSONArray();
+			for (JSONObject c : all("countries"))
+				countries.put(obj("id", c.optInt("id"), "name", c.optString("name"), "flag", r.url(c.optString("flag"))));
+			return obj("countryArray", countries);
+		});
+		on("cities2/CityList", r -> obj("cityArray", data.optJSONArray("cities")));
+		on("bars2/getTypesByCity", r -> {
+			Set<Integer> ids = new HashSet<>();
+			for (JSONObject b : barsOf(Math.max(0, r.num("cityId", 0))))
+				ids.addAll(ints(b.optJSONArray("types")));
+			JSONArray types = new JSONArray();
+			for (JSONObject t : all("bar_types"))
+				if (ids.contains(t.optInt("id")))
+					types.put(t);
+			return obj("types", types);
+		});
+		on("barBundles", r -> {
+			int city = r.num("city_id", -1);
+			List<JSONObject> bars = barsOf(Math.max(0, city)), events = promotes(city, 1), deals = promotes(city, 2);
+			JSONArray bundles = new JSONArray();
+			for (JSONObject b : all("bar_bundles"))
+				if (b.optInt("city") == city)
+					bundles.put(obj("id", b.optInt("id"), "title", b.optString("title"), "picture", r.url(b.optString("picture")), "count", b.optJSONArray("bars").length()));
+			return obj("all_bars_count", bars.size(), "all_bars_picture", bars.isEmpty() ? "" : r.url(bars.get(0).optJSONArray("pictures").optString(0)),
+					"events_count", events.size(), "events_picture", events.isEmpty() ? "" : r.url(events.get(0).optString("picture")),
+					"deals_count", deals.size(), "deals_picture", deals.isEmpty() ? "" : r.url(deals.get(0).optString("picture")), "bundles", bundles);
+		});
+		on("bars3/list", r -> barList(r, barsOf(r.num("cities_id", 0)), r.get("sort").equals("3"), r.dbl("lat"), r.dbl("long")));
+		on("barBundles/#", r -> {
+			List<JSONObject> bars = new ArrayList<>();
+			for (int id : ints(need("bar_bundles", r.id).optJSONArray("bars")))
+				if (find("bars", id) != null)
+					bars.add(find("bars", id));
+			return barList(r, bars, r.get("sort_type").equals("3"), r.dbl("user_lat"), r.dbl("user_long"));
+		});
+	}
+}
