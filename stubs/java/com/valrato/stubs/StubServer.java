@@ -23,6 +23,19 @@
  *                                  empty = all), lat, long; count, bars[Bar4List: id,title,city_name,dist,picture,
  *                                  latitude,longitude,work_now,followCount])
  *   barBundles/<id>                (user_token, sort_type, offset, limit, name, types_id, user_lat, user_long; as bars3/list)
+ *   bars3/<id>                     GET, the bar screen (user_token, lat, long; Bar: id,name,info,text_lang,address,phone,
+ *                                  lat,long,dist,pictures[],types[id,name],working_day,working_time{working_time_<d>,
+ *                                  working_time_day_<d>},work_now,state_fav,followCount,reviews_count,city,cocktail_id,
+ *                                  cocktail_name,cocktail_description,shareUrl,events[Event4List],deals[Deal4List]);
+ *                                  records the bar as seen lately by the user (or device)
+ *   bars2/wrongInfo                POST (user_token, bar_id, type 1..5, text; success | success false + error 400/404)
+ *   bars2/GetTranslate             (id, lang; translated_text) the bar's info in that language (the original without one)
+ *   userBarFavorites, userBarFavorites/rem   POST, login (bar_id; success, followCount)
+ *   userBarFavorites/sync          POST, login (; success, bars[id,title,picture,latitude,longitude,common_info,city,
+ *                                  address,phone,work_hours{working_time_<d>,working_time_day_<d>}])
+ * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
+ * opened by this user or device),bar_name,city_name,city_id.
+ * The social networks' and mail stand-ins are in Social.java, under social/.
  */
 package com.valrato.stubs;
 
@@ -118,6 +131,7 @@ public class StubServer {
 	final JSONObject data;
 	final File pictures;
 	final LocalDate today = LocalDate.now();
+	final Social social;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, JSONObject> devices = new HashMap<>();
 	private HttpServer http;
@@ -131,6 +145,8 @@ public class StubServer {
 			throw new IllegalArgumentException("Cannot load " + dataJsonPath, e);
 		}
 		startRoutes();
+		barRoutes();
+		social = new Social(this);
 	}
 
 	/** Starts serving on the port (0 = a free one) of this machine's loopback address; returns the port. */
@@ -271,6 +287,34 @@ public class StubServer {
 		return o;
 	}
 
+	JSONObject add(String table, JSONObject o) {
+		int id = 0;
+		for (JSONObject x : all(table))
+			id = Math.max(id, x.optInt("id"));
+		if (!data.has(table))
+			put(data, table, new JSONArray());
+		data.optJSONArray(table).put(put(o, "id", id + 1));
+		return o;
+	}
+
+	/** Puts the id first in the list under the key (a set, latest first). */
+	static void remember(JSONObject who, String key, int id) {
+		JSONArray a = new JSONArray().put(id);
+		for (int x : ints(who.optJSONArray(key)))
+			if (x != id)
+				a.put(x);
+		put(who, key, a);
+	}
+
+	/** The text under the key in that language: from "translations" (a text, or an object of texts), else the original. */
+	static String translation(JSONObject o, String key, String lang) {
+		JSONObject t = o.optJSONObject("translations");
+		Object v = t == null || lang.equalsIgnoreCase(o.optString("lang")) ? null : t.opt(lang);
+		if (v instanceof JSONObject)
+			v = ((JSONObject) v).opt(key);
+		return v == null ? o.optString(key) : v.toString();
+	}
+
 	static List<Integer> ints(JSONArray a) {
 		List<Integer> list = new ArrayList<>();
 		for (int i = 0; a != null && i < a.length(); i++)
@@ -391,6 +435,39 @@ public class StubServer {
 		return state;
 	}
 
+	JSONObject workingTime(JSONObject bar) {
+		JSONObject o = new JSONObject();
+		for (int d = 0; d < 7; d++) {
+			put(o, "working_time_" + DAYS[d], bar.optJSONArray("hours").optString(d, "0"));
+			put(o, "working_time_day_" + DAYS[d], bar.optJSONArray("day_hours").opt(d));
+		}
+		return o;
+	}
+
+	JSONObject favorite(Req r, boolean add) {
+		JSONObject u = needUser(r), b = find("bars", r.num("bar_id", -1));
+		if (b == null)
+			return obj("success", false, "error", 404, "message", "No such bar");
+		List<Integer> favorites = ints(u.optJSONArray("favorites"));
+		favorites.remove(Integer.valueOf(b.optInt("id")));
+		if (add)
+			favorites.add(b.optInt("id"));
+		put(u, "favorites", new JSONArray(favorites));
+		return ok("followCount", followers(b));
+	}
+
+	/** Keeps a wrong-info report about a bar or a promote. */
+	JSONObject report(Req r, String kind, JSONObject target, int types) {
+		int type = r.num("type", 0);
+		if (target == null)
+			return obj("success", false, "error", 404, "message", "No such " + kind);
+		if (type < 1 || type > types)
+			return obj("success", false, "error", 400, "message", "Unknown type " + r.get("type"));
+		JSONObject u = user(r);
+		add("wrong_info", obj("kind", kind, "target", target.optInt("id"), "type", type, "text", r.get("text"), "user", u == null ? null : u.optInt("id")));
+		return ok();
+	}
+
 	// ---- promotes (events are type 1, deals type 2) ----
 
 	static LocalDate date(String s) {
@@ -415,6 +492,27 @@ public class StubServer {
 				list.add(a);
 		}
 		list.sort(Comparator.comparing((JSONObject a) -> date(dateIn(a, "date_from", "days_from"))).thenComparing(a -> a.optString("time_from")));
+		return list;
+	}
+
+	JSONObject promoteItem(Req r, JSONObject a, JSONObject viewer) {
+		JSONObject b = find("bars", a.optInt("bar"));
+		return obj("id", a.optInt("id"), "activity_type", a.optInt("type"), "tittle", a.optString("title"),
+				"date_from", dateIn(a, "date_from", "days_from"), "date_to", dateIn(a, "date_to", "days_to"), "time_from", a.opt("time_from"), "time_to", a.opt("time_to"),
+				"category", a.optInt("category"), "picture_url", r.url(a.optString("picture")), "is_new", !ints(viewer.optJSONArray("seen_promotes")).contains(a.optInt("id")),
+				"bar_name", b.optString("name"), "city_name", cityName(b.optInt("city")), "city_id", b.optInt("city"));
+	}
+
+	List<JSONObject> promoteItems(Req r, List<JSONObject> promotes) {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject a : promotes)
+			items.add(promoteItem(r, a, viewer(r)));
+		return items;
+	}
+
+	List<JSONObject> promotesOfBar(int bar, int type) {
+		List<JSONObject> list = promotes(0, type);
+		list.removeIf(a -> a.optInt("bar") != bar);
 		return list;
 	}
 
@@ -458,6 +556,45 @@ public class StubServer {
 				if (find("bars", id) != null)
 					bars.add(find("bars", id));
 			return barList(r, bars, r.get("sort_type").equals("3"), r.dbl("user_lat"), r.dbl("user_long"));
+		});
+	}
+
+	private void barRoutes() {
+		on("bars3/#", r -> {
+			JSONObject b = need("bars", r.id), u = user(r), c = find("cocktails", b.optInt("cocktail_id"));
+			remember(viewer(r), "recent_bars", r.id);
+			JSONArray pictures = new JSONArray(), types = new JSONArray();
+			for (int i = 0; i < b.optJSONArray("pictures").length(); i++)
+				pictures.put(r.url(b.optJSONArray("pictures").optString(i)));
+			for (int t : ints(b.optJSONArray("types")))
+				types.put(idName(need("bar_types", t), "name"));
+			int comments = 0;
+			for (JSONObject x : all("comments"))
+				if (x.optInt("bar") == r.id)
+					comments++;
+			JSONObject o = barItem(r, b, r.dbl("lat"), r.dbl("long"));
+			return obj("id", r.id, "name", b.optString("name"), "info", b.optString("info"), "text_lang", b.optString("lang"), "address", b.optString("address"),
+					"phone", b.optString("phone"), "lat", b.optDouble("lat"), "long", b.optDouble("long"), "dist", o.opt("dist"), "pictures", pictures, "types", types,
+					"working_day", DAYS[LocalDate.now().getDayOfWeek().getValue() % 7], "working_time", workingTime(b), "work_now", o.opt("work_now"),
+					"state_fav", u != null && ints(u.optJSONArray("favorites")).contains(r.id), "followCount", o.opt("followCount"), "reviews_count", comments,
+					"city", cityName(b.optInt("city")), "cocktail_id", c == null ? 0 : c.optInt("id"), "cocktail_name", c == null ? null : c.optString("name"),
+					"cocktail_description", c == null ? null : c.optString("method_description"), "shareUrl", r.url("share/bars/" + r.id),
+					"events", new JSONArray(promoteItems(r, promotesOfBar(r.id, 1))), "deals", new JSONArray(promoteItems(r, promotesOfBar(r.id, 2))));
+		});
+		on("bars2/wrongInfo", r -> report(r, "bar", find("bars", r.num("bar_id", -1)), 5));
+		on("bars2/GetTranslate", r -> obj("translated_text", translation(need("bars", r.num("id", -1)), "info", r.get("lang"))));
+		on("userBarFavorites", r -> favorite(r, true));
+		on("userBarFavorites/rem", r -> favorite(r, false));
+		on("userBarFavorites/sync", r -> {
+			JSONArray bars = new JSONArray();
+			for (int id : ints(needUser(r).optJSONArray("favorites"))) {
+				JSONObject b = find("bars", id);
+				if (b != null)
+					bars.put(obj("id", id, "title", b.optString("name"), "picture", r.url(b.optJSONArray("pictures").optString(0)), "latitude", b.optDouble("lat"),
+							"longitude", b.optDouble("long"), "common_info", b.optString("info"), "city", cityName(b.optInt("city")), "address", b.optString("address"),
+							"phone", b.optString("phone"), "work_hours", workingTime(b)));
+			}
+			return ok("bars", bars);
 		});
 	}
 }
