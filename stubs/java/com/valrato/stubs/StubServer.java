@@ -33,6 +33,21 @@
  *   userBarFavorites, userBarFavorites/rem   POST, login (bar_id; success, followCount)
  *   userBarFavorites/sync          POST, login (; success, bars[id,title,picture,latitude,longitude,common_info,city,
  *                                  address,phone,work_hours{working_time_<d>,working_time_day_<d>}])
+ *   barPromoteActivities/events    (user_token, city_id, offset, limit; count, events[Event4List]) a city's events to come
+ *   barPromoteActivities/deals     (user_token, city_id, offset, limit; count, deals[Deal4List]) its deals
+ *   BarPromoteActivities/eventsList  (user_token, city_id (0 = all), offset, limit, lat, long; count, events[Event4List
+ *                                  with dist]) events and deals to come, by date, then nearest first
+ *   barPromoteActivities/<id>      GET (user_token; Event: id,activity_type,title,date_from,date_to,time_from,time_to,
+ *                                  category,picture_type,picture_url,short_description,description,prise,bar_id,
+ *                                  bar_name,bar_address,bar_like_status,map_lat,map_long,bar_picture,city,city_name,
+ *                                  share_url,share_picture,text_lang,will_go_status,will_go_count,will_go_users[Visitor],
+ *                                  new_promote_activity); marks it opened (and the user's will-go status 1, viewed)
+ *   barPromoteActivities/iWillGo   login (activity_id, status 2 will go | 1 not; success, will_go_count)
+ *   barPromoteActivities/translate (activity_id, lang; result{title,short_description,description})
+ *   barPromoteActivities/wrongInfo POST (user_token, activity_id, type 1..10, text; success | success false + error)
+ *   barPromoteActivities/willGoUsers  (activity_id; count, visitors[Visitor: id,username,userPicture])
+ *   users/profile                  (user_id; id,username,userPicture) a user's public profile
+ * new_promote_activity, new_events_count, new_deals_count: the unopened events/deals to come of the user's favourite bars.
  * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
  * opened by this user or device),bar_name,city_name,city_id.
  * The social networks' and mail stand-ins are in Social.java, under social/.
@@ -146,6 +161,7 @@ public class StubServer {
 		}
 		startRoutes();
 		barRoutes();
+		promoteRoutes();
 		social = new Social(this);
 	}
 
@@ -516,6 +532,34 @@ public class StubServer {
 		return list;
 	}
 
+	JSONObject willGo(JSONObject promote) {
+		if (!promote.has("will_go"))
+			put(promote, "will_go", new JSONObject());
+		return promote.optJSONObject("will_go");
+	}
+
+	JSONObject visitor(Req r, JSONObject u) {
+		return obj("id", u.optString("id"), "username", u.optString("username"), "userPicture", r.url(u.optString("avatar")));
+	}
+
+	JSONArray visitors(Req r, JSONObject promote) {
+		JSONArray list = new JSONArray();
+		for (JSONObject u : all("users"))
+			if (willGo(promote).optInt(u.optString("id")) == 2)
+				list.put(visitor(r, u));
+		return list;
+	}
+
+	/** The unopened events and deals to come of the favourite bars of whoever asks. */
+	int[] newPromotes(JSONObject who) {
+		int[] counts = new int[3];
+		List<Integer> favorites = ints(who.optJSONArray("favorites")), seen = ints(who.optJSONArray("seen_promotes"));
+		for (JSONObject a : promotes(0, 0))
+			if (favorites.contains(a.optInt("bar")) && !seen.contains(a.optInt("id")))
+				counts[a.optInt("type")]++;
+		return counts;
+	}
+
 	private void startRoutes() {
 		on("clients/SetGuideAsViewed", r -> {
 			put(viewer(r), "guide_viewed", true);
@@ -596,5 +640,59 @@ public class StubServer {
 			}
 			return ok("bars", bars);
 		});
+	}
+
+	private void promoteRoutes() {
+		on("barPromoteActivities/events", r -> page(r, "events", promoteItems(r, promotes(r.num("city_id", 0), 1))));
+		on("barPromoteActivities/deals", r -> page(r, "deals", promoteItems(r, promotes(r.num("city_id", 0), 2))));
+		on("BarPromoteActivities/eventsList", r -> {
+			List<JSONObject> items = promoteItems(r, promotes(r.num("city_id", 0), 0));
+			double lat = r.dbl("lat"), lng = r.dbl("long");
+			if (!Double.isNaN(lat + lng)) {
+				for (JSONObject o : items) {
+					JSONObject b = find("bars", find("promotes", o.optInt("id")).optInt("bar"));
+					put(o, "dist", Math.round(distance(lat, lng, b.optDouble("lat"), b.optDouble("long"))));
+				}
+				items.sort(Comparator.comparing((JSONObject o) -> date(o.optString("date_from"))).thenComparingLong(o -> o.optLong("dist")));
+			}
+			return page(r, "events", items);
+		});
+		on("barPromoteActivities/#", r -> {
+			JSONObject a = need("promotes", r.id), b = need("bars", a.optInt("bar")), u = user(r), who = viewer(r);
+			remember(who, "seen_promotes", r.id);
+			if (u != null && !willGo(a).has(u.optString("id")))
+				put(willGo(a), u.optString("id"), 1);
+			JSONArray users = visitors(r, a);
+			int[] fresh = newPromotes(who);
+			return obj("id", r.id, "activity_type", a.optInt("type"), "title", a.optString("title"), "date_from", dateIn(a, "date_from", "days_from"),
+					"date_to", dateIn(a, "date_to", "days_to"), "time_from", a.opt("time_from"), "time_to", a.opt("time_to"), "category", a.optInt("category"),
+					"picture_type", a.optInt("picture_type", 2), "picture_url", r.url(a.optString("picture")), "short_description", a.optString("short_description"),
+					"description", a.optString("description"), "prise", a.optString("price"), "bar_id", b.optInt("id"), "bar_name", b.optString("name"),
+					"bar_address", b.optString("address"), "bar_like_status", u != null && ints(u.optJSONArray("favorites")).contains(b.optInt("id")),
+					"map_lat", b.optDouble("lat"), "map_long", b.optDouble("long"), "bar_picture", r.url(b.optJSONArray("pictures").optString(0)),
+					"city", b.optInt("city"), "city_name", cityName(b.optInt("city")), "share_url", r.url("share/promotes/" + r.id),
+					"share_picture", r.url(a.optString("picture")), "text_lang", a.optString("lang", "en"), "will_go_status", u == null ? 0 : willGo(a).optInt(u.optString("id")),
+					"will_go_count", users.length(), "will_go_users", users, "new_promote_activity", fresh[1] + fresh[2]);
+		});
+		on("barPromoteActivities/iWillGo", r -> {
+			JSONObject u = needUser(r), a = find("promotes", r.num("activity_id", -1));
+			int status = r.num("status", 0);
+			if (a == null || status < 1 || status > 2)
+				return obj("success", false, "error", a == null ? 404 : 400, "message", a == null ? "No such event" : "Unknown status");
+			put(willGo(a), u.optString("id"), status);
+			return ok("will_go_count", visitors(r, a).length());
+		});
+		on("barPromoteActivities/translate", r -> {
+			JSONObject a = need("promotes", r.num("activity_id", -1));
+			String lang = r.get("lang");
+			return obj("result", obj("title", translation(a, "title", lang), "short_description", translation(a, "short_description", lang),
+					"description", translation(a, "description", lang)));
+		});
+		on("barPromoteActivities/wrongInfo", r -> report(r, "promote", find("promotes", r.num("activity_id", -1)), 10));
+		on("barPromoteActivities/willGoUsers", r -> {
+			JSONArray users = visitors(r, need("promotes", r.num("activity_id", -1)));
+			return obj("count", users.length(), "visitors", users);
+		});
+		on("users/profile", r -> visitor(r, need("users", r.num("user_id", -1))));
 	}
 }
