@@ -47,6 +47,13 @@
  *   barPromoteActivities/wrongInfo POST (user_token, activity_id, type 1..10, text; success | success false + error)
  *   barPromoteActivities/willGoUsers  (activity_id; count, visitors[Visitor: id,username,userPicture])
  *   users/profile                  (user_id; id,username,userPicture) a user's public profile
+ *   barCommentAndPhoto/list        (bar_id, offset, limit; count, comments[Comment: id,text,photo,rate,user_id,user,
+ *                                  userAvatar,timeInMinutes,text_lang,comment_source,foursquare_id,translate_id]) newest first
+ *   barCommentAndPhoto/create      POST (bar_id, bar_rate 0|1 like|2 dislike, user_id + user_token (login) or user_name,
+ *                                  text, photo (a path on the device: shown as a placeholder picture), share_fb, share_tw;
+ *                                  success, comments_count, pictureUrl, shareUrl, text_lang | success false + error)
+ *   barCommentAndPhoto/translate   (comment_id, lang; text)
+ *   barCommentAndPhoto/translate_foursquare  (comment_id = Comment.translate_id, bar_id, lang; text)
  * new_promote_activity, new_events_count, new_deals_count: the unopened events/deals to come of the user's favourite bars.
  * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
  * opened by this user or device),bar_name,city_name,city_id.
@@ -146,6 +153,7 @@ public class StubServer {
 	final JSONObject data;
 	final File pictures;
 	final LocalDate today = LocalDate.now();
+	final long started = System.currentTimeMillis();
 	final Social social;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, JSONObject> devices = new HashMap<>();
@@ -162,6 +170,7 @@ public class StubServer {
 		startRoutes();
 		barRoutes();
 		promoteRoutes();
+		commentRoutes();
 		social = new Social(this);
 	}
 
@@ -694,5 +703,50 @@ public class StubServer {
 			return obj("count", users.length(), "visitors", users);
 		});
 		on("users/profile", r -> visitor(r, need("users", r.num("user_id", -1))));
+	}
+
+	List<JSONObject> commentsOf(int bar) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : all("comments"))
+			if (c.optInt("bar") == bar)
+				list.add(c);
+		return list;
+	}
+
+	JSONObject comment(Req r, JSONObject c) {
+		JSONObject u = find("users", c.optInt("user"));
+		long created = c.has("created") ? c.optLong("created") : started - c.optLong("minutes_ago") * 60000;
+		return obj("id", c.optInt("id"), "text", c.optString("text"), "photo", r.url(c.optString("photo")), "rate", c.optInt("rate"),
+				"user_id", u == null ? 0 : u.optInt("id"), "user", u == null ? c.optString("user_name") : u.optString("username"),
+				"userAvatar", u == null ? "" : r.url(u.optString("avatar")), "timeInMinutes", (System.currentTimeMillis() - created) / 60000,
+				"text_lang", c.optString("lang"), "comment_source", c.optInt("source"), "foursquare_id", c.opt("foursquare_id"), "translate_id", c.opt("translate_id"));
+	}
+
+	private void commentRoutes() {
+		on("barCommentAndPhoto/list", r -> {
+			List<JSONObject> comments = new ArrayList<>();
+			for (JSONObject c : commentsOf(need("bars", r.num("bar_id", -1)).optInt("id")))
+				comments.add(comment(r, c));
+			comments.sort(Comparator.comparingLong((JSONObject c) -> c.optLong("timeInMinutes")).thenComparingInt(c -> -c.optInt("id")));
+			return page(r, "comments", comments);
+		});
+		on("barCommentAndPhoto/create", r -> {
+			JSONObject b = find("bars", r.num("bar_id", -1)), u = r.get("user_id").isEmpty() ? null : needUser(r);
+			if (b == null || u == null && r.get("user_name").isEmpty())
+				return obj("success", false, "error", b == null ? 404 : 400, "message", b == null ? "No such bar" : "user_name is required");
+			JSONObject c = add("comments", obj("bar", b.optInt("id"), "user", u == null ? null : u.optInt("id"), "user_name", u == null ? r.get("user_name") : null,
+					"text", r.get("text"), "lang", u == null ? "en" : u.optString("lang", "en"), "rate", Math.max(0, Math.min(2, r.num("bar_rate", 0))),
+					"photo", r.get("photo").isEmpty() ? "" : "pictures/upload.png", "photo_path", r.get("photo"), "created", System.currentTimeMillis(),
+					"share_fb", r.get("share_fb").equals("1"), "share_tw", r.get("share_tw").equals("1")));
+			return ok("comments_count", commentsOf(b.optInt("id")).size(), "pictureUrl", r.url(c.optString("photo")),
+					"shareUrl", r.url("share/bars/" + b.optInt("id")), "text_lang", c.optString("lang"));
+		});
+		on("barCommentAndPhoto/translate", r -> obj("text", translation(need("comments", r.num("comment_id", -1)), "text", r.get("lang"))));
+		on("barCommentAndPhoto/translate_foursquare", r -> {
+			for (JSONObject c : commentsOf(r.num("bar_id", -1)))
+				if (c.has("translate_id") && c.optString("translate_id").equals(r.get("comment_id")))
+					return obj("text", translation(c, "text", r.get("lang")));
+			throw new Fail(404, 404, "No such tip");
+		});
 	}
 }
