@@ -54,6 +54,15 @@
  *                                  success, comments_count, pictureUrl, shareUrl, text_lang | success false + error)
  *   barCommentAndPhoto/translate   (comment_id, lang; text)
  *   barCommentAndPhoto/translate_foursquare  (comment_id = Comment.translate_id, bar_id, lang; text)
+ *   users/login                    POST (email, password; success, user_token, user_id, username, userPicture, email |
+ *                                  success false + error 801 unknown user, 802 wrong password, 811 social-network user)
+ *   users/register                 POST (email, username, password (none with network), network + token (a social
+ *                                  network's, see Social); as users/login | error 812 e-mail or account taken, 400, 401)
+ *   users/social                   POST (network facebook|twitter|google, token (the network's); as users/login |
+ *                                  error 801 no user has that account yet (register it), 401 token refused)
+ *   users/recovery                 POST (email; success | error 801 unknown user, 811 social-network user); mails a link
+ *                                  <host>/password/reset?hash=..&userHash=.. to the stand-in outbox (valid one day)
+ *   users/setnewpassword           POST (hash, userHash, password; success | error 801 unknown user, 813 obsolete link)
  * new_promote_activity, new_events_count, new_deals_count: the unopened events/deals to come of the user's favourite bars.
  * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
  * opened by this user or device),bar_name,city_name,city_id.
@@ -89,6 +98,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class StubServer {
 	static final String[] DAYS = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
@@ -106,7 +116,7 @@ public class StubServer {
 		Fail(int status, int code, String message) {
 			super(message);
 			this.status = status;
-			body = obj("success", false, "error", code, "message", message);
+			body = error(code, message);
 		}
 	}
 
@@ -171,6 +181,7 @@ public class StubServer {
 		barRoutes();
 		promoteRoutes();
 		commentRoutes();
+		userRoutes();
 		social = new Social(this);
 	}
 
@@ -226,7 +237,7 @@ public class StubServer {
 			answer = f.body;
 		} catch (Exception e) {
 			status = 500;
-			answer = obj("success", false, "error", 500, "message", String.valueOf(e));
+			answer = error(500, String.valueOf(e));
 		}
 		send(ex, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
@@ -275,6 +286,10 @@ public class StubServer {
 			throw new IllegalArgumentException(e);
 		}
 		return o;
+	}
+
+	static JSONObject error(int code, String message) {
+		return obj("success", false, "error", code, "message", message);
 	}
 
 	static JSONObject ok(Object... keysAndValues) {
@@ -472,7 +487,7 @@ public class StubServer {
 	JSONObject favorite(Req r, boolean add) {
 		JSONObject u = needUser(r), b = find("bars", r.num("bar_id", -1));
 		if (b == null)
-			return obj("success", false, "error", 404, "message", "No such bar");
+			return error(404, "No such bar");
 		List<Integer> favorites = ints(u.optJSONArray("favorites"));
 		favorites.remove(Integer.valueOf(b.optInt("id")));
 		if (add)
@@ -485,9 +500,9 @@ public class StubServer {
 	JSONObject report(Req r, String kind, JSONObject target, int types) {
 		int type = r.num("type", 0);
 		if (target == null)
-			return obj("success", false, "error", 404, "message", "No such " + kind);
+			return error(404, "No such " + kind);
 		if (type < 1 || type > types)
-			return obj("success", false, "error", 400, "message", "Unknown type " + r.get("type"));
+			return error(400, "Unknown type " + r.get("type"));
 		JSONObject u = user(r);
 		add("wrong_info", obj("kind", kind, "target", target.optInt("id"), "type", type, "text", r.get("text"), "user", u == null ? null : u.optInt("id")));
 		return ok();
@@ -687,7 +702,7 @@ public class StubServer {
 			JSONObject u = needUser(r), a = find("promotes", r.num("activity_id", -1));
 			int status = r.num("status", 0);
 			if (a == null || status < 1 || status > 2)
-				return obj("success", false, "error", a == null ? 404 : 400, "message", a == null ? "No such event" : "Unknown status");
+				return error(a == null ? 404 : 400, a == null ? "No such event" : "Unknown status");
 			put(willGo(a), u.optString("id"), status);
 			return ok("will_go_count", visitors(r, a).length());
 		});
@@ -733,7 +748,7 @@ public class StubServer {
 		on("barCommentAndPhoto/create", r -> {
 			JSONObject b = find("bars", r.num("bar_id", -1)), u = r.get("user_id").isEmpty() ? null : needUser(r);
 			if (b == null || u == null && r.get("user_name").isEmpty())
-				return obj("success", false, "error", b == null ? 404 : 400, "message", b == null ? "No such bar" : "user_name is required");
+				return error(b == null ? 404 : 400, b == null ? "No such bar" : "user_name is required");
 			JSONObject c = add("comments", obj("bar", b.optInt("id"), "user", u == null ? null : u.optInt("id"), "user_name", u == null ? r.get("user_name") : null,
 					"text", r.get("text"), "lang", u == null ? "en" : u.optString("lang", "en"), "rate", Math.max(0, Math.min(2, r.num("bar_rate", 0))),
 					"photo", r.get("photo").isEmpty() ? "" : "pictures/upload.png", "photo_path", r.get("photo"), "created", System.currentTimeMillis(),
@@ -747,6 +762,87 @@ public class StubServer {
 				if (c.has("translate_id") && c.optString("translate_id").equals(r.get("comment_id")))
 					return obj("text", translation(c, "text", r.get("lang")));
 			throw new Fail(404, 404, "No such tip");
+		});
+	}
+
+	JSONObject byEmail(String email) {
+		for (JSONObject u : all("users"))
+			if (!email.isEmpty() && email.equalsIgnoreCase(u.optString("email")))
+				return u;
+		return null;
+	}
+
+	static String socialId(JSONObject u, String network) {
+		JSONObject ids = u.optJSONObject("social");
+		return ids == null ? "" : ids.optString(network);
+	}
+
+	JSONObject signedIn(Req r, JSONObject u) {
+		if (u.optString("token").isEmpty())
+			put(u, "token", UUID.randomUUID().toString());
+		return ok("user_token", u.optString("token"), "user_id", u.optInt("id"), "username", u.optString("username"),
+				"userPicture", r.url(u.optString("avatar")), "email", u.optString("email"));
+	}
+
+	private void userRoutes() {
+		on("users/login", r -> {
+			JSONObject u = byEmail(r.get("email"));
+			if (u == null)
+				return error(801, "Unknown user");
+			if (u.optString("password").isEmpty())
+				return error(811, "This user signs in with a social network");
+			return u.optString("password").equals(r.get("password")) ? signedIn(r, u) : error(802, "Wrong password");
+		});
+		on("users/register", r -> {
+			String network = r.get("network");
+			JSONObject person = network.isEmpty() ? null : social.person(network, r.get("token"));
+			if (!network.isEmpty() && person == null)
+				return error(401, "The " + network + " token is not accepted");
+			if (r.get("email").isEmpty() || r.get("username").isEmpty() || person == null && r.get("password").isEmpty())
+				return error(400, "E-mail, name and password are required");
+			for (JSONObject u : all("users"))
+				if (u.optString("email").equalsIgnoreCase(r.get("email")) || person != null && socialId(u, network).equals(person.optString("id")))
+					return error(812, "This e-mail or account is already registered");
+			return signedIn(r, add("users", obj("email", r.get("email"), "password", r.get("password"), "username", r.get("username"),
+					"avatar", person == null ? "" : person.optString("picture"), "lang", "en", "social", person == null ? new JSONObject() : obj(network, person.optString("id")),
+					"favorites", new JSONArray(), "seen_promotes", new JSONArray(), "recent_bars", new JSONArray())));
+		});
+		on("users/social", r -> {
+			String network = r.get("network");
+			JSONObject person = social.person(network, r.get("token"));
+			if (person == null)
+				return error(401, "The " + network + " token is not accepted");
+			for (JSONObject u : all("users"))
+				if (socialId(u, network).equals(person.optString("id")))
+					return signedIn(r, u);
+			return error(801, "No user has this " + network + " account yet");
+		});
+		on("users/recovery", r -> {
+			JSONObject u = byEmail(r.get("email"));
+			if (u == null || u.optString("password").isEmpty())
+				return u == null ? error(801, "Unknown user") : error(811, "This user signs in with a social network");
+			if (!u.has("user_hash"))
+				put(u, "user_hash", UUID.randomUUID().toString().replace("-", ""));
+			String hash = UUID.randomUUID().toString().replace("-", "");
+			put(u, "recovery", obj("hash", hash, "until", System.currentTimeMillis() + 24 * 3600 * 1000L));
+			String link = r.url("password/reset?hash=" + hash + "&userHash=" + u.optString("user_hash"));
+			social.mail(u.optString("email"), "Password recovery",
+					"Hello " + u.optString("username") + ",\n\nopen this link to set a new password:\n" + link + "\n", link);
+			return ok();
+		});
+		on("users/setnewpassword", r -> {
+			for (JSONObject u : all("users"))
+				if (!r.get("userHash").isEmpty() && r.get("userHash").equals(u.optString("user_hash"))) {
+					JSONObject recovery = u.optJSONObject("recovery");
+					if (recovery == null || !recovery.optString("hash").equals(r.get("hash")) || recovery.optLong("until") < System.currentTimeMillis())
+						return error(813, "This link is obsolete");
+					if (r.get("password").isEmpty())
+						return error(400, "password is required");
+					put(u, "password", r.get("password"));
+					u.remove("recovery");
+					return ok();
+				}
+			return error(801, "Unknown user");
 		});
 	}
 }
