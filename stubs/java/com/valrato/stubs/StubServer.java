@@ -63,6 +63,17 @@
  *   users/recovery                 POST (email; success | error 801 unknown user, 811 social-network user); mails a link
  *                                  <host>/password/reset?hash=..&userHash=.. to the stand-in outbox (valid one day)
  *   users/setnewpassword           POST (hash, userHash, password; success | error 801 unknown user, 813 obsolete link)
+ *   MyPlaces                       login (offset, limit; count, new_events_count, new_deals_count, bars[MyBar: id,title,
+ *                                  picture,city,have_events,have_deals,new_events_count,new_deals_count]) followed bars
+ *   MyPlaces/events, MyPlaces/deals  login (offset, limit; count, new_events_count, new_deals_count, events|deals[Event4List])
+ *   MyPlaces/recent                (user_token, offset, limit; count, new_events_count, new_deals_count, bars[Bar4List])
+ *                                  the bars the user (or device) opened lately, latest first
+ *   BarPromoteActivities/createEvent POST (user_token, bar_id, title, description, date_from dd.MM.yyyy, date_to,
+ *                                  time_from HH:mm, time_to, image_picture (a path on the device); error false, id |
+ *                                  error true, message) a new event of the bar
+ *   BarPromoteActivities/barsList  (user_token, city_id (-1 = all), lat, long, offset, limit, name; count,
+ *                                  bars[Bar4CreatePromote: id,name,address,lat,long]) nearest first (by name without lat/long)
+ *   bars2/recommend                POST (user_token, title, address, city, country, info; success | error 400) a bar to add
  * new_promote_activity, new_events_count, new_deals_count: the unopened events/deals to come of the user's favourite bars.
  * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
  * opened by this user or device),bar_name,city_name,city_id.
@@ -182,6 +193,7 @@ public class StubServer {
 		promoteRoutes();
 		commentRoutes();
 		userRoutes();
+		myPlacesRoutes();
 		social = new Social(this);
 	}
 
@@ -843,6 +855,88 @@ public class StubServer {
 					return ok();
 				}
 			return error(801, "Unknown user");
+		});
+	}
+
+	JSONObject myPlaces(Req r, JSONObject who, String key, List<JSONObject> items) {
+		int[] fresh = newPromotes(who);
+		JSONObject o = page(r, key, items);
+		put(o, "new_events_count", fresh[1]);
+		return put(o, "new_deals_count", fresh[2]);
+	}
+
+	List<JSONObject> myPromotes(Req r, JSONObject u, int type) {
+		List<JSONObject> list = promotes(0, type);
+		list.removeIf(a -> !ints(u.optJSONArray("favorites")).contains(a.optInt("bar")));
+		return promoteItems(r, list);
+	}
+
+	private void myPlacesRoutes() {
+		on("MyPlaces", r -> {
+			JSONObject u = needUser(r);
+			List<Integer> seen = ints(u.optJSONArray("seen_promotes"));
+			List<JSONObject> bars = new ArrayList<>();
+			for (int id : ints(u.optJSONArray("favorites"))) {
+				JSONObject b = find("bars", id);
+				if (b == null)
+					continue;
+				int[] counts = new int[3], fresh = new int[3];
+				for (JSONObject a : promotesOfBar(id, 0)) {
+					counts[a.optInt("type")]++;
+					fresh[a.optInt("type")] += seen.contains(a.optInt("id")) ? 0 : 1;
+				}
+				bars.add(obj("id", id, "title", b.optString("name"), "picture", r.url(b.optJSONArray("pictures").optString(0)), "city", cityName(b.optInt("city")),
+						"have_events", counts[1] > 0 ? 1 : 0, "have_deals", counts[2] > 0 ? 1 : 0, "new_events_count", fresh[1], "new_deals_count", fresh[2]));
+			}
+			bars.sort(Comparator.comparing(o -> o.optString("title").toLowerCase(Locale.ROOT)));
+			return myPlaces(r, u, "bars", bars);
+		});
+		on("MyPlaces/events", r -> myPlaces(r, needUser(r), "events", myPromotes(r, needUser(r), 1)));
+		on("MyPlaces/deals", r -> myPlaces(r, needUser(r), "deals", myPromotes(r, needUser(r), 2)));
+		on("MyPlaces/recent", r -> {
+			List<JSONObject> bars = new ArrayList<>();
+			for (int id : ints(viewer(r).optJSONArray("recent_bars")))
+				if (find("bars", id) != null)
+					bars.add(barItem(r, find("bars", id), Double.NaN, Double.NaN));
+			return myPlaces(r, viewer(r), "bars", bars);
+		});
+		on("BarPromoteActivities/createEvent", r -> {
+			JSONObject b = find("bars", r.num("bar_id", -1)), u = user(r);
+			String from = r.get("date_from"), to = r.get("date_to");
+			try {
+				date(from);
+				if (!to.isEmpty())
+					date(to);
+			} catch (Exception e) {
+				return obj("error", true, "message", "date_from and date_to must be dd.MM.yyyy");
+			}
+			if (b == null || r.get("title").isEmpty())
+				return obj("error", true, "message", b == null ? "No such bar" : "title is required");
+			String picture = r.get("image_picture").isEmpty() ? b.optJSONArray("pictures").optString(0) : "pictures/upload.png";
+			JSONObject a = add("promotes", obj("type", 1, "bar", b.optInt("id"), "title", r.get("title"), "short_description", "", "description", r.get("description"),
+					"price", "", "category", 0, "date_from", from, "date_to", to.isEmpty() ? null : to, "time_from", r.get("time_from").isEmpty() ? null : r.get("time_from") + ":00",
+					"time_to", r.get("time_to").isEmpty() ? null : r.get("time_to") + ":00", "picture", picture, "picture_path", r.get("image_picture"), "picture_type", 2,
+					"lang", u == null ? "en" : u.optString("lang", "en"), "translations", new JSONObject(), "will_go", new JSONObject(), "creator", u == null ? null : u.optInt("id")));
+			return obj("error", false, "id", a.optInt("id"));
+		});
+		on("BarPromoteActivities/barsList", r -> {
+			double lat = r.dbl("lat"), lng = r.dbl("long");
+			String name = r.get("name").toLowerCase(Locale.ROOT);
+			List<JSONObject> bars = new ArrayList<>();
+			for (JSONObject b : barsOf(r.num("city_id", -1)))
+				if (b.optString("name").toLowerCase(Locale.ROOT).contains(name))
+					bars.add(obj("id", b.optInt("id"), "name", b.optString("name"), "address", b.optString("address"), "lat", b.optDouble("lat"), "long", b.optDouble("long")));
+			Comparator<JSONObject> byName = Comparator.comparing(o -> o.optString("name").toLowerCase(Locale.ROOT));
+			bars.sort(Double.isNaN(lat + lng) ? byName : Comparator.comparingDouble((JSONObject o) -> distance(lat, lng, o.optDouble("lat"), o.optDouble("long"))));
+			return page(r, "bars", bars);
+		});
+		on("bars2/recommend", r -> {
+			if (r.get("title").isEmpty())
+				return error(400, "title is required");
+			JSONObject u = user(r);
+			add("recommended_bars", obj("title", r.get("title"), "address", r.get("address"), "city", r.get("city"), "country", r.get("country"),
+					"info", r.get("info"), "user", u == null ? null : u.optInt("id")));
+			return ok();
 		});
 	}
 }
