@@ -74,6 +74,27 @@
  *   BarPromoteActivities/barsList  (user_token, city_id (-1 = all), lat, long, offset, limit, name; count,
  *                                  bars[Bar4CreatePromote: id,name,address,lat,long]) nearest first (by name without lat/long)
  *   bars2/recommend                POST (user_token, title, address, city, country, info; success | error 400) a bar to add
+ *   cocktails/GetBundles           (user_token; all_cocktails_count, all_cocktails_picture, bundles[id,title,picture,count])
+ *   cocktails/listV2               (user_token, offset, limit, name, proof, glass (CSVs: one of them), tastes, styles,
+ *                                  ingr (CSVs, matched by filterType 1 all of them | 2 exactly one | 3 at least one),
+ *                                  sort 1 A-Z | 2 most liked; count, cocktails[id,name,picture,glass,proof])
+ *   cocktails/GetBundleCocktail    (bundle_id and the same; the bundle's cocktails)
+ *   cocktails/<id>                 (user_token; id,name,glass{id,name},proof,method,method_description,styles[id,name],
+ *                                  tastes[id,name],ingredients[name,aditional_text,v1,v2,type,goal_type,goal_id],like,
+ *                                  likes_count,pictures{childrens[picture,goal_type,goal_id]},blocks[Block],shareUrl,text_lang)
+ *   cocktails/GetCoctailsVariables (showAll=true for all; else only what some cocktail has; alcoIngr, nonAlco, glases,
+ *                                  styles, tastes: [id,name])
+ *   cocktails/recommend            POST (user_token, title, description, tastes, styles, glass, proof, picture (encoded
+ *                                  image); success | error 400)
+ *   cocktails/GetTranslate         (id, lang; translations[Block]) the cocktail's blocks in that language
+ *   likes/add                      login (type 2 drink | 3 cocktail | 4 review | 5 brand, id; success, like, likes_count)
+ *   drinks/<id>                    (; id,name,picture,text_lang,history,how_do,with_what_drink,facts[id,text])
+ *   drinks/GetTranslate            (id, lang, factsids (CSV; empty = all); translations{history,how_do,with_what_drink,
+ *                                  iFactsWithId[id,text]})
+ *   brands/<id>                    (; id,name,picture,text)
+ *   reviews/<id>                   (; id,title,picture,blocks[Block]) a review article of the cocktails section
+ * Block: type (1-4 headings/quote, 5 bulleted, 6 numbered, 7 facts, 8 gallery, 9 text), text, picture, goal_type (1 bar,
+ * 2 drink, 3 cocktail, 4 review, 5 brand, 7 video), goal_id (a String), childrens[Block] (keys left out when empty).
  * new_promote_activity, new_events_count, new_deals_count: the unopened events/deals to come of the user's favourite bars.
  * Event4List/Deal4List: id,activity_type,tittle,date_from,date_to,time_from,time_to,category,picture_url,is_new (not yet
  * opened by this user or device),bar_name,city_name,city_id.
@@ -194,6 +215,7 @@ public class StubServer {
 		commentRoutes();
 		userRoutes();
 		myPlacesRoutes();
+		cocktailRoutes();
 		social = new Social(this);
 	}
 
@@ -937,6 +959,165 @@ public class StubServer {
 			add("recommended_bars", obj("title", r.get("title"), "address", r.get("address"), "city", r.get("city"), "country", r.get("country"),
 					"info", r.get("info"), "user", u == null ? null : u.optInt("id")));
 			return ok();
+		});
+	}
+
+	/** A cocktail's values for a filter: its proof or glass, the vocabulary ids of its ingredients, or its tastes or styles. */
+	static List<Integer> values(JSONObject c, String key) {
+		if (key.equals("proof") || key.equals("glass"))
+			return Collections.singletonList(c.optInt(key));
+		if (!key.equals("ingr"))
+			return ints(c.optJSONArray(key));
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < c.optJSONArray("ingredients").length(); i++)
+			ids.add(c.optJSONArray("ingredients").optJSONObject(i).optInt("ingr"));
+		return ids;
+	}
+
+	/** filterType: 1 has all of the wanted, 2 exactly one of them, 3 at least one. */
+	static boolean matches(Set<Integer> wanted, List<Integer> has, int filterType) {
+		int n = 0;
+		for (int id : wanted)
+			n += has.contains(id) ? 1 : 0;
+		return wanted.isEmpty() || (filterType == 1 ? n == wanted.size() : filterType == 2 ? n == 1 : n > 0);
+	}
+
+	JSONObject cocktailList(Req r, List<JSONObject> cocktails) {
+		String name = r.get("name").toLowerCase(Locale.ROOT);
+		int type = r.num("filterType", 3);
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject c : cocktails)
+			if (c.optString("name").toLowerCase(Locale.ROOT).contains(name) && matches(r.ids("proof"), values(c, "proof"), 3) && matches(r.ids("glass"), values(c, "glass"), 3)
+					&& matches(r.ids("tastes"), values(c, "tastes"), type) && matches(r.ids("styles"), values(c, "styles"), type) && matches(r.ids("ingr"), values(c, "ingr"), type))
+				found.add(c);
+		Comparator<JSONObject> byName = Comparator.comparing(c -> c.optString("name").toLowerCase(Locale.ROOT));
+		found.sort(r.get("sort").equals("2") ? Comparator.comparingInt((JSONObject c) -> -c.optJSONArray("likes").length()).thenComparing(byName) : byName);
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject c : found)
+			items.add(obj("id", c.optInt("id"), "name", c.optString("name"), "picture", r.url(c.optString("picture")), "glass", c.optInt("glass"), "proof", c.optInt("proof")));
+		return page(r, "cocktails", items);
+	}
+
+	JSONArray names(String table, List<Integer> ids) {
+		JSONArray list = new JSONArray();
+		for (int id : ids)
+			if (find(table, id) != null)
+				list.put(idName(find(table, id), "name"));
+		return list;
+	}
+
+	/** Blocks as the app reads them, their texts in the language (null = the original). */
+	JSONArray blocks(Req r, JSONArray blocks, String lang) {
+		JSONArray list = new JSONArray();
+		for (int i = 0; blocks != null && i < blocks.length(); i++) {
+			JSONObject b = blocks.optJSONObject(i);
+			list.put(obj("type", b.optInt("type"), "text", lang == null ? b.optString("text") : translation(b, "text", lang),
+					"picture", b.has("picture") ? r.url(b.optString("picture")) : null, "goal_type", b.opt("goal_type"),
+					"goal_id", b.has("goal_id") ? b.optString("goal_id") : null, "childrens", b.has("childrens") ? blocks(r, b.optJSONArray("childrens"), lang) : null));
+		}
+		return list;
+	}
+
+	private void cocktailRoutes() {
+		on("cocktails/GetBundles", r -> {
+			JSONArray bundles = new JSONArray();
+			for (JSONObject b : all("cocktail_bundles"))
+				bundles.put(obj("id", b.optInt("id"), "title", b.optString("title"), "picture", r.url(b.optString("picture")), "count", b.optJSONArray("cocktails").length()));
+			List<JSONObject> cocktails = all("cocktails");
+			return obj("all_cocktails_count", cocktails.size(), "all_cocktails_picture", cocktails.isEmpty() ? "" : r.url(cocktails.get(0).optString("picture")), "bundles", bundles);
+		});
+		on("cocktails/listV2", r -> cocktailList(r, all("cocktails")));
+		on("cocktails/GetBundleCocktail", r -> {
+			List<JSONObject> cocktails = new ArrayList<>();
+			for (int id : ints(need("cocktail_bundles", r.num("bundle_id", -1)).optJSONArray("cocktails")))
+				if (find("cocktails", id) != null)
+					cocktails.add(find("cocktails", id));
+			return cocktailList(r, cocktails);
+		});
+		on("cocktails/#", r -> {
+			JSONObject c = need("cocktails", r.id), u = user(r);
+			JSONArray ingredients = new JSONArray(), pictures = new JSONArray();
+			for (int i = 0; i < c.optJSONArray("ingredients").length(); i++) {
+				JSONObject g = c.optJSONArray("ingredients").optJSONObject(i);
+				ingredients.put(obj("name", g.optString("name"), "aditional_text", g.opt("aditional_text"), "v1", g.optString("v1"), "v2", g.optString("v2"),
+						"type", g.optInt("type"), "goal_type", g.optInt("goal_type"), "goal_id", g.optInt("goal_id")));
+			}
+			for (int i = 0; i < c.optJSONArray("pictures").length(); i++) {
+				JSONObject p = c.optJSONArray("pictures").optJSONObject(i);
+				pictures.put(obj("picture", r.url(p.optString("picture")), "goal_type", p.opt("goal_type"), "goal_id", p.opt("goal_id")));
+			}
+			return obj("id", r.id, "name", c.optString("name"), "glass", idName(need("glasses", c.optInt("glass")), "name"), "proof", c.optInt("proof"),
+					"method", c.optInt("method"), "method_description", c.optString("method_description"), "styles", names("styles", values(c, "styles")),
+					"tastes", names("tastes", values(c, "tastes")), "ingredients", ingredients, "like", u != null && ints(c.optJSONArray("likes")).contains(u.optInt("id")),
+					"likes_count", c.optJSONArray("likes").length(), "pictures", obj("childrens", pictures), "blocks", blocks(r, c.optJSONArray("blocks"), null),
+					"shareUrl", r.url("share/cocktails/" + r.id), "text_lang", c.optString("lang"));
+		});
+		on("cocktails/GetCoctailsVariables", r -> {
+			Map<String, Set<Integer>> used = new HashMap<>();
+			for (String key : new String[] {"ingr", "glass", "styles", "tastes"})
+				for (JSONObject c : all("cocktails"))
+					used.computeIfAbsent(key, k -> new HashSet<>()).addAll(values(c, key));
+			JSONObject o = new JSONObject();
+			String[][] groups = {{"alcoIngr", "alco_ingredients", "ingr"}, {"nonAlco", "other_ingredients", "ingr"}, {"glases", "glasses", "glass"}, {"styles", "styles", "styles"}, {"tastes", "tastes", "tastes"}};
+			for (String[] g : groups) {
+				JSONArray list = new JSONArray();
+				for (JSONObject v : all(g[1]))
+					if (r.get("showAll").equals("true") || used.get(g[2]).contains(v.optInt("id")))
+						list.put(idName(v, "name"));
+				put(o, g[0], list);
+			}
+			return o;
+		});
+		on("cocktails/recommend", r -> {
+			if (r.get("title").isEmpty())
+				return error(400, "title is required");
+			JSONObject u = user(r);
+			add("recommended_cocktails", obj("title", r.get("title"), "description", r.get("description"), "tastes", new JSONArray(r.ids("tastes")),
+					"styles", new JSONArray(r.ids("styles")), "glass", r.num("glass", 0), "proof", r.num("proof", 0), "picture", r.get("picture"), "user", u == null ? null : u.optInt("id")));
+			return ok();
+		});
+		on("cocktails/GetTranslate", r -> obj("translations", blocks(r, need("cocktails", r.num("id", -1)).optJSONArray("blocks"), r.get("lang"))));
+		on("likes/add", r -> {
+			JSONObject u = needUser(r);
+			String[] tables = {null, null, "drinks", "cocktails", "reviews", "brands"};
+			int type = r.num("type", 0);
+			if (type < 2 || type >= tables.length)
+				return error(400, "Unknown type " + r.get("type"));
+			JSONObject o = need(tables[type], r.num("id", -1));
+			List<Integer> likes = ints(o.optJSONArray("likes"));
+			if (!likes.contains(u.optInt("id")))
+				likes.add(u.optInt("id"));
+			put(o, "likes", new JSONArray(likes));
+			return ok("like", true, "likes_count", likes.size());
+		});
+		on("drinks/#", r -> {
+			JSONObject d = need("drinks", r.id);
+			JSONArray facts = new JSONArray();
+			for (int i = 0; i < d.optJSONArray("facts").length(); i++)
+				facts.put(obj("id", d.optJSONArray("facts").optJSONObject(i).optInt("id"), "text", d.optJSONArray("facts").optJSONObject(i).optString("text")));
+			return obj("id", r.id, "name", d.optString("name"), "picture", r.url(d.optString("picture")), "text_lang", d.optString("lang"),
+					"history", d.optString("history"), "how_do", d.optString("how_do"), "with_what_drink", d.optString("with_what_drink"), "facts", facts);
+		});
+		on("drinks/GetTranslate", r -> {
+			JSONObject d = need("drinks", r.num("id", -1));
+			String lang = r.get("lang");
+			Set<Integer> only = r.ids("factsids");
+			JSONArray facts = new JSONArray();
+			for (int i = 0; i < d.optJSONArray("facts").length(); i++) {
+				JSONObject f = d.optJSONArray("facts").optJSONObject(i);
+				if (only.isEmpty() || only.contains(f.optInt("id")))
+					facts.put(obj("id", f.optInt("id"), "text", translation(f, "text", lang)));
+			}
+			return obj("translations", obj("history", translation(d, "history", lang), "how_do", translation(d, "how_do", lang),
+					"with_what_drink", translation(d, "with_what_drink", lang), "iFactsWithId", facts));
+		});
+		on("brands/#", r -> {
+			JSONObject b = need("brands", r.id);
+			return obj("id", r.id, "name", b.optString("name"), "picture", r.url(b.optString("picture")), "text", b.optString("text"));
+		});
+		on("reviews/#", r -> {
+			JSONObject v = need("reviews", r.id);
+			return obj("id", r.id, "title", v.optString("title"), "picture", r.url(v.optString("picture")), "blocks", blocks(r, v.optJSONArray("blocks"), null));
 		});
 	}
 }
