@@ -194,7 +194,6 @@ public class StubServer {
 
 	final JSONObject data;
 	final File pictures;
-	final LocalDate today = LocalDate.now();
 	final long started = System.currentTimeMillis();
 	final Social social;
 	private final Map<String, Route> routes = new HashMap<>();
@@ -259,7 +258,7 @@ public class StubServer {
 		int status = 200;
 		try {
 			Req r = new Req();
-			r.host = ex.getRequestHeaders().getFirst("Host");
+			r.host = ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host") : "localhost:" + ex.getLocalAddress().getPort();
 			form(ex.getRequestURI().getRawQuery(), r.p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -396,8 +395,8 @@ public class StubServer {
 		return list;
 	}
 
-	static JSONObject idName(JSONObject o, String nameKey) {
-		return obj("id", o.optInt("id"), "name", o.optString(nameKey));
+	static JSONObject idName(JSONObject o) {
+		return obj("id", o.optInt("id"), "name", o.optString("name"));
 	}
 
 	static double distance(double lat1, double lng1, double lat2, double lng2) {
@@ -549,12 +548,12 @@ public class StubServer {
 	}
 
 	String dateIn(JSONObject a, String key, String daysKey) {
-		return a.has(key) ? a.optString(key) : a.has(daysKey) ? today.plusDays(a.optInt(daysKey)).format(DATE) : null;
+		return a.has(key) ? a.optString(key) : a.has(daysKey) ? LocalDate.now().plusDays(a.optInt(daysKey)).format(DATE) : null;
 	}
 
 	boolean current(JSONObject a) {
 		String end = dateIn(a, "date_to", "days_to");
-		return !date(end != null ? end : dateIn(a, "date_from", "days_from")).isBefore(today);
+		return !date(end != null ? end : dateIn(a, "date_from", "days_from")).isBefore(LocalDate.now());
 	}
 
 	/** The promotes of a city (0 or less = all) and type (0 = both) that have not ended, by date. */
@@ -669,7 +668,7 @@ public class StubServer {
 			for (int i = 0; i < b.optJSONArray("pictures").length(); i++)
 				pictures.put(r.url(b.optJSONArray("pictures").optString(i)));
 			for (int t : ints(b.optJSONArray("types")))
-				types.put(idName(need("bar_types", t), "name"));
+				types.put(idName(need("bar_types", t)));
 			int comments = 0;
 			for (JSONObject x : all("comments"))
 				if (x.optInt("bar") == r.id)
@@ -1002,7 +1001,7 @@ public class StubServer {
 		JSONArray list = new JSONArray();
 		for (int id : ids)
 			if (find(table, id) != null)
-				list.put(idName(find(table, id), "name"));
+				list.put(idName(find(table, id)));
 		return list;
 	}
 
@@ -1046,7 +1045,7 @@ public class StubServer {
 				JSONObject p = c.optJSONArray("pictures").optJSONObject(i);
 				pictures.put(obj("picture", r.url(p.optString("picture")), "goal_type", p.opt("goal_type"), "goal_id", p.opt("goal_id")));
 			}
-			return obj("id", r.id, "name", c.optString("name"), "glass", idName(need("glasses", c.optInt("glass")), "name"), "proof", c.optInt("proof"),
+			return obj("id", r.id, "name", c.optString("name"), "glass", idName(need("glasses", c.optInt("glass"))), "proof", c.optInt("proof"),
 					"method", c.optInt("method"), "method_description", c.optString("method_description"), "styles", names("styles", values(c, "styles")),
 					"tastes", names("tastes", values(c, "tastes")), "ingredients", ingredients, "like", u != null && ints(c.optJSONArray("likes")).contains(u.optInt("id")),
 					"likes_count", c.optJSONArray("likes").length(), "pictures", obj("childrens", pictures), "blocks", blocks(r, c.optJSONArray("blocks"), null),
@@ -1063,7 +1062,7 @@ public class StubServer {
 				JSONArray list = new JSONArray();
 				for (JSONObject v : all(g[1]))
 					if (r.get("showAll").equals("true") || used.get(g[2]).contains(v.optInt("id")))
-						list.put(idName(v, "name"));
+						list.put(idName(v));
 				put(o, g[0], list);
 			}
 			return o;
