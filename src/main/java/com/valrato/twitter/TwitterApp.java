@@ -56,7 +56,7 @@ public class TwitterApp {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = request("GET", "twitter/authorize", null);
+					JSONObject json = request("GET", "twitter/authorize");
 					final String token = json.getString("token");
 					prefs.edit().putString(TOKEN, token).putString(SECRET, json.getString("secret")).apply();
 					handler.post(new Runnable() {
@@ -80,25 +80,28 @@ public class TwitterApp {
 	 * request fails or is refused.
 	 */
 	public void updateStatus(String status) throws Exception {
-		JSONObject json = request("POST", "twitter/status", "token=" + URLEncoder.encode(prefs.getString(TOKEN, ""), "UTF-8")
-				+ "&status=" + URLEncoder.encode(status, "UTF-8"));
+		JSONObject json = request("POST", "twitter/status", "token", prefs.getString(TOKEN, ""), "status", status);
 		if (!json.optBoolean("success"))
 			throw new Exception("status not posted: " + json);
 	}
 
 	/**
-	 * One request to the social stand-in; form is sent x-www-form-urlencoded when not null.
-	 * Throws on a non-200 answer or a body that is not a JSON object.
+	 * One request to the social stand-in (also used for the Facebook share). The form is given as
+	 * name, value, name, value... and sent x-www-form-urlencoded when there is one; a null value
+	 * is sent empty. Throws on a non-200 answer or a body that is not a JSON object.
 	 */
-	public static JSONObject request(String method, String path, String form) throws Exception {
+	public static JSONObject request(String method, String path, String... form) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("valrato.social", "http://localhost:8080/social/") + path).openConnection();
 		try {
 			conn.setRequestMethod(method);
-			if (form != null) {
+			if (form.length > 0) {
+				StringBuilder params = new StringBuilder();
+				for (int i = 0; i + 1 < form.length; i += 2)
+					params.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1] == null ? "" : form[i + 1], "UTF-8"));
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = conn.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
+				out.write(params.toString().getBytes("UTF-8"));
 				out.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
