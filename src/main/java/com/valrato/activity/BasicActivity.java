@@ -1,6 +1,7 @@
 package com.valrato.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,6 +34,12 @@ public class BasicActivity extends Activity {
 	protected LayoutInflater inflater;
 	protected View btnMenu;
 	protected View btnBack;
+
+	/**
+	 * Request codes of the screens that BasicActivity itself opens.
+	 */
+	protected static final int LOGIN_REQUIRED = 100;
+	protected static final int NO_CONNECTION = 101;
 
 	private View menu;
 	private View llLoading;
@@ -197,6 +204,27 @@ public class BasicActivity extends Activity {
 	 */
 	protected void showErrorBox(String message, boolean finish) {
 		CommonHelper.showMessageBox(this, getString(R.string.error_dialog_title), message, finish);
+	}
+
+	/**
+	 * True when the user is logged in; otherwise the login screen opens for a result with
+	 * requestCode.
+	 */
+	protected boolean checkLogin(int requestCode) {
+		if (userToken.length() > 0)
+			return true;
+		startActivityForResult(new Intent(this, LoginReqquiredActivity.class), requestCode);
+		return false;
+	}
+
+	/**
+	 * True when the device is online; otherwise NoConnectionActivity opens for a result.
+	 */
+	protected boolean checkInternetConnection() {
+		if (CommonHelper.checkInternetConnection())
+			return true;
+		startActivityForResult(new Intent(this, NoConnectionActivity.class), NO_CONNECTION);
+		return false;
 	}
 
 	private void setLoading(boolean start) {

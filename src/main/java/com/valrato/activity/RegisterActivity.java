@@ -1,0 +1,10 @@
+package com.valrato.activity;
+
+import com.valrato.R;
+
+public class RegisterActivity extends BasicActivity {
+
+	public RegisterActivity() {
+		super(R.layout.activity_register);
+	}
+}
