@@ -1,5 +1,7 @@
 package com.valrato.activity;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.valrato.R;
@@ -42,5 +44,13 @@ public class BasicWithSNActivity extends BasicActivity {
 			Toast.makeText(BasicWithSNActivity.this, shared ? R.string.publish_to_facebook : R.string.SN_connect_error, Toast.LENGTH_SHORT).show();
 			super.onPostExecute(shared);
 		}
+	}
+
+	/**
+	 * The screen's width in dp.
+	 */
+	protected int getWidth(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return (int) (metrics.widthPixels / metrics.density);
 	}
 }

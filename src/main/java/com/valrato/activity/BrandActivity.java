@@ -1,0 +1,10 @@
+package com.valrato.activity;
+
+import com.valrato.R;
+
+public class BrandActivity extends BasicActivity {
+
+	public BrandActivity() {
+		super(R.layout.activity_brand);
+	}
+}
