@@ -474,7 +474,7 @@ public class EventActivity extends BasicWithSNActivity {
 						btnWillGo.setText(getString(R.string.eventOne_willgoButton));
 						
 						for (int i = 0; i < event.will_go_users.size(); i++) {
-							if (event.will_go_users.get(i).id == "") {
+							if (event.will_go_users.get(i).id.equals(appSettings.getUserId())) {
 								event.will_go_users.remove(i);
 								break;
 							}
