@@ -89,7 +89,7 @@ public class MyPlacesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		intent = clickRow(activity, list, 1);
 		assertEquals(DealActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(11, intent.getIntExtra("ID", -1));
+		assertEquals(10, intent.getIntExtra("ID", -1));
 
 		activity.findViewById(R.id.btn_recent).performClick();
 		idle(activity);

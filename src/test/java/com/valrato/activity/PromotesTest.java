@@ -1,0 +1,253 @@
+package com.valrato.activity;
+
+import static com.valrato.activity.MyPlacesTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.valrato.R;
+import com.valrato.TestServer;
+import com.valrato.query.BarQuery;
+import com.valrato.settings.AppSettings;
+import com.valrato.stubs.StubServer;
+import com.valrato.types.Bar4CreatePromote;
+import com.valrato.types.Event4List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotesTest {
+
+	private StubServer server;
+	private AppSettings settings;
+
+	@Before
+	public void setUp() {
+		server = TestServer.start();
+		settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setCityId(1);
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.stop();
+	}
+
+	/** A table of the server's data, as it keeps it in memory. */
+	private JSONArray table(String name) throws Exception {
+		Field data = StubServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return ((JSONObject) data.get(server)).getJSONArray(name);
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle(activity);
+		return activity;
+	}
+
+	private static String latestMessage() {
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		int count = list.getAdapter().getCount();
+		listener.onScroll(list, count - 5, 5, count);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void promotesAreListedAndPagedUntilAShortPage() throws Exception {
+		settings.setCityId(-1);
+		PromotesActivity activity = start(PromotesActivity.class, new Intent());
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(10, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(((Event4List) list.getAdapter().getItem(0)).id, intent.getIntExtra("ID", -1));
+
+		// 13 promotes to come: a full page, then a short one, after which scrolling asks for no more.
+		scrollToEnd(list);
+		idle(activity);
+		assertEquals(13, list.getAdapter().getCount());
+		scrollToEnd(list);
+		idle(activity);
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_nothing).getVisibility());
+
+		// Prague has none.
+		settings.setCityId(5);
+		activity = start(PromotesActivity.class, new Intent());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nothing).getVisibility());
+	}
+
+	@Test
+	public void aPromoteIsCreatedForTheBarPickedOnlyWithABarAndAStartDate() throws Exception {
+		PromotesActivity promotes = start(PromotesActivity.class, new Intent());
+		ViewGroup navigation = (ViewGroup) promotes.findViewById(R.id.rl_navigation);
+		navigation.getChildAt(navigation.getChildCount() - 1).performClick();
+		Intent intent = shadowOf(promotes).getNextStartedActivity();
+		assertEquals(CreatePromoteActivity.class.getName(), intent.getComponent().getClassName());
+		CreatePromoteActivity create = start(CreatePromoteActivity.class, intent);
+		int created = table("promotes").length();
+
+		View btnCreate = create.findViewById(R.id.btn_create_event);
+		btnCreate.performClick();
+		assertEquals(create.getString(R.string.select_bar), latestMessage());
+
+		// The bar: picked among the city's bars.
+		create.findViewById(R.id.tv_bar_name).performClick();
+		idle(create);
+		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(Bars4NewPromoteActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(1, pick.intent.getIntExtra("city_id", -1));
+		assertEquals("Amsterdam", pick.intent.getStringExtra("city_name"));
+		Bars4NewPromoteActivity bars = start(Bars4NewPromoteActivity.class, pick.intent);
+		ListView list = (ListView) bars.findViewById(R.id.listView);
+		// The empty recent section's two headers, then the city's twelve bars.
+		assertEquals(14, list.getAdapter().getCount());
+		String name = ((Bar4CreatePromote) list.getAdapter().getItem(2)).name;
+		list.performItemClick(null, 2, 2);
+		assertTrue(bars.isFinishing());
+		Intent result = shadowOf(bars).getResultIntent();
+		int barId = result.getIntExtra("bar_id", -1);
+		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		assertEquals(name, ((TextView) create.findViewById(R.id.tv_bar_name)).getText().toString());
+
+		((EditText) create.findViewById(R.id.et_caption)).setText("Quiz Night");
+		((EditText) create.findViewById(R.id.et_description)).setText("Teams of four");
+		btnCreate.performClick();
+		assertEquals(create.getString(R.string.create_event_need_start_date), latestMessage());
+		assertEquals(created, table("promotes").length());
+
+		// The start date: today, as the date picker offers it.
+		create.findViewById(R.id.et_start_date).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(((EditText) create.findViewById(R.id.et_start_date)).getText().toString().isEmpty());
+		btnCreate.performClick();
+		idle(create);
+		assertEquals(create.getString(R.string.information_sent), latestMessage());
+		assertEquals(created + 1, table("promotes").length());
+
+		// It lists in Promotes and among the bar's events.
+		promotes = start(PromotesActivity.class, new Intent());
+		list = (ListView) promotes.findViewById(R.id.listView);
+		boolean listed = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			listed |= ((Event4List) list.getAdapter().getItem(i)).title.equals("Quiz Night");
+		assertTrue(listed);
+		BarQuery query = new BarQuery(settings, Integer.toString(barId));
+		query.getResponse();
+		listed = false;
+		for (Event4List event : query.getData().bar.events)
+			listed |= event.title.equals("Quiz Night");
+		assertTrue(listed);
+	}
+
+	private Bars4NewPromoteActivity pickBar(String name) throws Exception {
+		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
+		Bars4NewPromoteActivity activity = start(Bars4NewPromoteActivity.class, intent);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) != null && name.equals(((Bar4CreatePromote) list.getAdapter().getItem(i)).name)) {
+				list.performItemClick(null, i, i);
+				return activity;
+			}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	@Test
+	public void recentlyUsedBarsComeFirstOnceEachAndTheSearchAndCityNarrowTheBars() throws Exception {
+		pickBar("Canal Lantern");
+		pickBar("Quiet Owl");
+		pickBar("Canal Lantern");
+		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
+		Bars4NewPromoteActivity activity = start(Bars4NewPromoteActivity.class, intent);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(2 + 2 + 12, list.getAdapter().getCount());
+		assertEquals("Canal Lantern", ((Bar4CreatePromote) list.getAdapter().getItem(1)).name);
+		assertEquals("Quiet Owl", ((Bar4CreatePromote) list.getAdapter().getItem(2)).name);
+		assertNull(list.getAdapter().getItem(3));
+
+		// Another city, chosen in the cities screen.
+		TextView city = (TextView) activity.findViewById(R.id.tv_city);
+		assertEquals("Amsterdam", city.getText().toString());
+		city.performClick();
+		ShadowActivity.IntentForResult cities = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CitiesActivity.class.getName(), cities.intent.getComponent().getClassName());
+		assertEquals(3, cities.intent.getIntExtra("mode", -1));
+		shadowOf(activity).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("id", 3).putExtra("name", "Berlin"));
+		idle(activity);
+		assertEquals("Berlin", city.getText().toString());
+		assertEquals(2 + 2 + 2, list.getAdapter().getCount());
+
+		// A search hides the recent section.
+		((SearchView) activity.findViewById(R.id.search)).setQuery("salon", true);
+		idle(activity);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Spree Salon", ((Bar4CreatePromote) list.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void aBarThatIsNotFoundIsRecommended() throws Exception {
+		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
+		Bars4NewPromoteActivity bars = start(Bars4NewPromoteActivity.class, intent);
+		((SearchView) bars.findViewById(R.id.search)).setQuery("Moonshine", true);
+		idle(bars);
+		View nothing = bars.findViewById(R.id.ll_nothing);
+		assertEquals(View.VISIBLE, nothing.getVisibility());
+		nothing.findViewById(R.id.btn_nothing_recommend_bar).performClick();
+		intent = shadowOf(bars).getNextStartedActivity();
+		assertEquals(RecommendBarActivity.class.getName(), intent.getComponent().getClassName());
+
+		RecommendBarActivity activity = start(RecommendBarActivity.class, intent);
+		((EditText) activity.findViewById(R.id.edit_title)).setText("Moonshine");
+		((EditText) activity.findViewById(R.id.edit_address)).setText("Prinsengracht 1");
+		((EditText) activity.findViewById(R.id.edit_city)).setText("Amsterdam");
+		((EditText) activity.findViewById(R.id.edit_country)).setText("Netherlands");
+		((EditText) activity.findViewById(R.id.edit_info)).setText("Cocktails on a boat");
+		activity.findViewById(R.id.btn_recommend).performClick();
+		idle(activity);
+		assertEquals(activity.getString(R.string.recommend_bar_message), latestMessage());
+		JSONArray recommended = table("recommended_bars");
+		JSONObject bar = recommended.getJSONObject(recommended.length() - 1);
+		assertEquals("Moonshine", bar.getString("title"));
+		assertEquals("Prinsengracht 1", bar.getString("address"));
+		assertEquals("Netherlands", bar.getString("country"));
+		assertEquals("Cocktails on a boat", bar.getString("info"));
+		assertEquals("Amsterdam", bar.getString("city"));
+	}
+}
