@@ -136,12 +136,12 @@ public class CommonHelper {
 	}
 
 	/**
-	 * A working time as given ("18:00 - 02:00"); empty or "0" is a closed day.
+	 * The server's "18:00-02:00" gives "18:00 - 02:00"; empty or "0" is a closed day.
 	 */
 	public static String getWorkingTime(String time) {
 		if (time == null || time.length() == 0 || time.equals("0"))
 			return ControlApplication.getContext().getString(R.string.bar_text_not_working);
-		return time;
+		return time.replace("-", " - ");
 	}
 
 	/**
