@@ -86,6 +86,10 @@ public class BasicActivity extends Activity {
 		menu = inflater.inflate(R.layout.layer_menu, rlBase, false);
 		menu.setVisibility(View.GONE);
 		rlBase.addView(menu, rlBase.indexOfChild(llLoading));
+		setMenuItem(R.id.btn_bars, new Intent(this, BarsActivity.class));
+		setMenuItem(R.id.btn_cocktails, new Intent(this, CocktailsActivity.class).putExtra("bundleMode", 3));
+		setMenuItem(R.id.btn_favorites, new Intent(this, MyPlacesActivity.class));
+		setMenuItem(R.id.btn_new_promotes, new Intent(this, PromotesActivity.class));
 
 		findViewById(R.id.rl_navigation).setVisibility(showNavigation ? View.VISIBLE : View.GONE);
 
@@ -147,6 +151,16 @@ public class BasicActivity extends Activity {
 
 	protected void hideMenu() {
 		menu.setVisibility(View.GONE);
+	}
+
+	private void setMenuItem(int id, final Intent intent) {
+		menu.findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hideMenu();
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void showMenu() {

@@ -1,0 +1,128 @@
+package com.valrato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.valrato.R;
+import com.valrato.TestServer;
+import com.valrato.settings.AppSettings;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.stop();
+	}
+
+	/** Runs the main looper until the background queries have given what is awaited. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that activity started for a result, checked to be of that class. */
+	static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static int rows(Activity activity) {
+		return ((ListView) activity.findViewById(R.id.lv_bars)).getAdapter().getCount();
+	}
+
+	@Test
+	public void firstRunGoesThroughTheGuideAndTheCityToTheCitysBars() throws Exception {
+		final BarsActivity bars = Robolectric.buildActivity(BarsActivity.class).setup().get();
+		Intent guideIntent = started(bars, GuideActivity.class);
+
+		// the next button closes the guide on its last (fourth) page
+		final GuideActivity guide = open(GuideActivity.class, guideIntent);
+		for (int i = 0; i < 4; i++)
+			guide.findViewById(R.id.ll_next).performClick();
+		waitFor(guide::isFinishing);
+		shadowOf(bars).receiveResult(guideIntent, Activity.RESULT_CANCELED, null);
+
+		Intent citiesIntent = started(bars, CitiesActivity.class);
+		CitiesActivity cities = open(CitiesActivity.class, citiesIntent);
+		final ListView list = cities.findViewById(R.id.listView);
+		// 3 countries with their 5 cities: Germany (Berlin, Hamburg), then the Netherlands (Amsterdam, ...)
+		waitFor(() -> list.getAdapter().getCount() == 8);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).performItemClick(3);
+		assertTrue(!cities.isFinishing());
+		shadowOf(list).performItemClick(4);
+		assertTrue(cities.isFinishing());
+		assertEquals(1, new AppSettings(cities).getCityId());
+		shadowOf(bars).receiveResult(citiesIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+		// Amsterdam's 12 bars by name, a page of 10 first; a tap opens the bar with its id as a String
+		waitFor(() -> rows(bars) == 10);
+		ListView lv = bars.findViewById(R.id.lv_bars);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		Intent bar = shadowOf(bars).getNextStartedActivity();
+		assertEquals(BarActivity.class.getName(), bar.getComponent().getClassName());
+		assertEquals("8", bar.getStringExtra("ID"));
+	}
+
+	@Test
+	public void anUnreachableServerGivesTheErrorBox() throws Exception {
+		new AppSettings(RuntimeEnvironment.getApplication()).setCityId(1);
+		TestServer.stop();
+		Robolectric.buildActivity(BarsActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.err_connection),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void noConnectionGivesNoConnectionActivityAndTheStartGoesOnWhenItIsBack() throws Exception {
+		new AppSettings(RuntimeEnvironment.getApplication()).setCityId(3);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final BarsActivity bars = Robolectric.buildActivity(BarsActivity.class).setup().get();
+		Intent intent = started(bars, NoConnectionActivity.class);
+
+		// its retry returns RESULT_OK once the connection is back: then Berlin's 2 bars show
+		NoConnectionActivity noConnection = open(NoConnectionActivity.class, intent);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		noConnection.findViewById(R.id.tv_noconn_on).performClick();
+		assertTrue(noConnection.isFinishing());
+		shadowOf(bars).receiveResult(intent, shadowOf(noConnection).getResultCode(), shadowOf(noConnection).getResultIntent());
+		waitFor(() -> rows(bars) == 2);
+	}
+}
