@@ -2,7 +2,6 @@ package com.valrato.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPlacesTest {
@@ -46,19 +44,17 @@ public class MyPlacesTest {
 	}
 
 	/** Waits until the screen's requests are answered. */
-	static void idle(Activity activity) throws InterruptedException {
-		View loading = activity.findViewById(R.id.ll_loading);
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (loading.getVisibility() == View.GONE)
-				return;
-			Thread.sleep(20);
-		}
-		fail("the requests did not end");
+	static void idle(final Activity activity) throws Exception {
+		StartTest.waitFor(() -> activity.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 	}
 
-	static Intent clickRow(Activity activity, ListView list, int position) {
-		list.getAdapter().getView(position, null, list).performClick();
+	/** Opens the tab, checks its number of rows and gives the screen that the row opens. */
+	private static Intent tab(Activity activity, int button, int rows, int row) throws Exception {
+		activity.findViewById(button).performClick();
+		idle(activity);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(rows, list.getAdapter().getCount());
+		list.getAdapter().getView(row, null, list).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -67,36 +63,28 @@ public class MyPlacesTest {
 		login("u1-anna-token", "1");
 		MyPlacesActivity activity = Robolectric.buildActivity(MyPlacesActivity.class, new Intent()).setup().get();
 		idle(activity);
-		ListView list = (ListView) activity.findViewById(R.id.listView);
 
 		// Anna follows three bars; of their events and deals to come she has not opened 3 and 1.
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("3", ((TextView) activity.findViewById(R.id.tv_events_count)).getText().toString());
-		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_deals_count)).getText().toString());
-		Intent intent = clickRow(activity, list, 0);
+		Intent intent = tab(activity, R.id.btn_bars, 3, 0);
 		assertEquals(BarActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("2", intent.getStringExtra("ID"));
+		Activity bar = Robolectric.buildActivity(BarActivity.class, intent).setup().get();
+		assertEquals("3", ((TextView) activity.findViewById(R.id.tv_events_count)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tv_deals_count)).getText().toString());
 
-		activity.findViewById(R.id.btn_events).performClick();
-		idle(activity);
-		assertEquals(4, list.getAdapter().getCount());
-		intent = clickRow(activity, list, 0);
+		intent = tab(activity, R.id.btn_events, 4, 0);
 		assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("ID", -1));
 
-		activity.findViewById(R.id.btn_deals).performClick();
-		idle(activity);
-		assertEquals(2, list.getAdapter().getCount());
-		intent = clickRow(activity, list, 1);
+		intent = tab(activity, R.id.btn_deals, 2, 1);
 		assertEquals(DealActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(10, intent.getIntExtra("ID", -1));
 
-		activity.findViewById(R.id.btn_recent).performClick();
-		idle(activity);
-		assertEquals(2, list.getAdapter().getCount());
-		intent = clickRow(activity, list, 0);
+		// The bars she opened lately, the latest first: the one just opened, then 3 and 1.
+		idle(bar);
+		intent = tab(activity, R.id.btn_recent, 3, 0);
 		assertEquals(BarActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("3", intent.getStringExtra("ID"));
+		assertEquals("2", intent.getStringExtra("ID"));
 		assertTrue(activity.findViewById(R.id.btn_recent).isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_nothing_text).getVisibility());
 	}
