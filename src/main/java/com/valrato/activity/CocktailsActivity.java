@@ -29,7 +29,9 @@ import com.valrato.helpers.ListViewAdapter;
 import com.valrato.helpers.StatisticsHelper;
 import com.valrato.helpers.TypefaceManager;
 import com.valrato.query.CocktailsBundlesQuery;
+import com.valrato.query.CocktailsInfoQuery;
 import com.valrato.query.CocktailsQuery;
+import com.valrato.settings.AppSettings;
 import com.valrato.types.Cocktail;
 import com.valrato.types.CocktailBundle;
 import com.valrato.widgets.ColoredImageView;
@@ -164,6 +166,33 @@ public class CocktailsActivity extends BasicActivity {
 				
 			}
 
+			super.onPostExecute(result);
+		}
+	}
+
+	/**
+	 * Fills AppSettings' vocabularies, then opens the filter screen.
+	 */
+	private class GetCocktailsInfoTask extends QueryTask<Void, Void, CocktailsInfoQuery> {
+
+		@Override
+		protected CocktailsInfoQuery doInBackground(Void... params) {
+			CocktailsInfoQuery query = new CocktailsInfoQuery(appSettings, false);
+			query.getResponse();
+			return query;
+		}
+
+		@Override
+		protected void onPostExecute(CocktailsInfoQuery result) {
+			if (checkResult(result)) {
+				CocktailsInfoQuery.Data data = result.getData();
+				AppSettings.cocktailsTastes = data.categoriesTastes;
+				AppSettings.cocktailsStyles = data.categoriesStyles;
+				AppSettings.cocktailsGlasses = data.categoriesGlasses;
+				AppSettings.cocktailsIngredientsAlco = data.categoriesIngrediendsAlco;
+				AppSettings.cocktailsIngrediendsNonAlco = data.categoriesIngrediendsNonAlco;
+				startActivityForResult(new Intent(CocktailsActivity.this, FilterCoctailsActivity.class), APPLY_FILTER);
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -490,7 +519,7 @@ public class CocktailsActivity extends BasicActivity {
 						if (!loading) {
 							if (appSettings.isFullMode()) {
 								loading = true;
-								new GetCocktailsTask().execute();
+								loadingTask = (GetCocktailsTask) new GetCocktailsTask().execute();
 							}
 						}
 					}
@@ -646,7 +675,7 @@ public class CocktailsActivity extends BasicActivity {
 		btnFilters.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(CocktailsActivity.this, FilterCoctailsActivity.class), APPLY_FILTER);
+				new GetCocktailsInfoTask().execute();
 			}
 		});
 
@@ -734,7 +763,7 @@ public class CocktailsActivity extends BasicActivity {
 		
 		loading = true;
 		isEmpty = false;
-		new GetCocktailsTask().execute();
+		loadingTask = (GetCocktailsTask) new GetCocktailsTask().execute();
 	}
 	
 	private void switchMode(int mode) {
