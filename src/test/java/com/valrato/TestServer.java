@@ -12,7 +12,11 @@ public class TestServer {
 	private static StubServer server;
 
 	public static StubServer start() {
-		server = new StubServer("stubs/data.json");
+		return start("stubs/data.json");
+	}
+
+	public static StubServer start(String dataJsonPath) {
+		server = new StubServer(dataJsonPath);
 		int port = server.start(0);
 		System.setProperty("valrato.server", "http://localhost:" + port + "/");
 		System.setProperty("valrato.social", "http://localhost:" + port + "/social/");
