@@ -1,0 +1,220 @@
+package com.valrato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.R;
+import com.valrato.TestServer;
+import com.valrato.helpers.CommonHelper;
+import com.valrato.settings.AppSettings;
+import com.valrato.twitter.TwitterApp;
+import com.valrato.widgets.ImagesViewer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CocktailActivityTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.stop();
+		AppSettings.needTranslate = false;
+		Locale.setDefault(Locale.US);
+	}
+
+	/** Idles the main looper until the condition holds (the background query has come back). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** Opens a cocktail as the list does and waits until it is shown. */
+	static CocktailActivity open(int id) throws Exception {
+		Intent intent = new Intent().putExtra("ID", id).putExtra("name", "Mojito");
+		final CocktailActivity activity = Robolectric.buildActivity(CocktailActivity.class, intent).setup().get();
+		waitFor(() -> activity.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void cocktailLoadsAndShowsWithIngredientUnits() throws Exception {
+		CocktailActivity activity = open(1);
+
+		assertEquals("Muddle", text(activity, R.id.tv_method_value));
+		assertEquals("Highball", text(activity, R.id.tv_glass_value));
+		assertEquals("3", text(activity, R.id.counter));
+		assertTrue(activity.findViewById(R.id.btn_alc_medium).isSelected());
+		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.ll_styles)).getChildCount());
+		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(5 + 2, listView.getAdapter().getCount());
+
+		LinearLayout ingredients = (LinearLayout) activity.findViewById(R.id.ll_ingr);
+		assertEquals(5, ingredients.getChildCount());
+		String[] oz = { "1.5 oz.", "1 oz.", "10 gr.", "8 leaves", "2 oz." };
+		String[] cl = { "4.5 cl.", "3 cl.", "10 gr.", "8 leaves", "6 cl." };
+		String[] ml = { "45 ml.", "30 ml.", "10 gr.", "8 leaves", "60 ml." };
+		for (int i = 0; i < 5; i++)
+			assertEquals(oz[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+		activity.findViewById(R.id.btn_cl).performClick();
+		for (int i = 0; i < 5; i++)
+			assertEquals(cl[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+		activity.findViewById(R.id.btn_ml).performClick();
+		assertFalse(activity.findViewById(R.id.btn_cl).isSelected());
+		for (int i = 0; i < 5; i++)
+			assertEquals(ml[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+
+		activity.findViewById(R.id.ll_method).performClick();
+		assertEquals("Muddle", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_method_value)).getText().toString());
+	}
+
+	@Test
+	public void likeLogsInFirst() throws Exception {
+		CocktailActivity activity = open(2);
+		assertEquals("1", text(activity, R.id.counter));
+
+		View like = activity.findViewById(R.id.button);
+		like.performClick();
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginReqquiredActivity.class.getName(), login.getComponent().getClassName());
+		// The user logs in as the login screens do, and the like goes on.
+		CommonHelper.loginToken = "u1-anna-token";
+		CommonHelper.loginUserId = "1";
+		CommonHelper.saveUserToken(new AppSettings(activity));
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+		waitFor(() -> like.isSelected());
+		assertEquals("2", text(activity, R.id.counter));
+		// Reopened, the cocktail is liked by this user.
+		assertTrue(open(2).findViewById(R.id.button).isSelected());
+	}
+
+	@Test
+	public void translateAndShare() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		AppSettings.needTranslate = true;
+		CocktailActivity activity = open(1);
+		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		assertEquals("HISTORY", blockText(listView, 1, R.id.tv_reviewone_block1));
+
+		activity.findViewById(R.id.btn_show_translation).performClick();
+		waitFor(() -> activity.findViewById(R.id.btn_show_translation).getVisibility() == View.GONE);
+		assertEquals("GESCHICHTE", blockText(listView, 1, R.id.tv_reviewone_block1));
+		assertEquals("Rum und Crushed Ice dazugeben.", ((TextView) ((LinearLayout) listView.getAdapter().getView(3, null, listView)).getChildAt(1).findViewById(R.id.tv_text)).getText().toString());
+
+		activity.findViewById(R.id.iv_facebook).performClick();
+		activity.findViewById(R.id.iv_twitter).performClick();
+		waitFor(() -> TwitterApp.request("GET", "shared").getJSONArray("shares").length() == 2);
+		String shares = TwitterApp.request("GET", "shared").toString().replace("\\/", "/");
+		assertTrue(shares, shares.contains("\"title\":\"Mojito\"") && shares.contains("share/cocktails/1\""));
+		assertTrue(shares, shares.contains("\"status\":\"A cocktail worth trying. http://"));
+	}
+
+	static String blockText(ListView listView, int position, int id) {
+		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
+	}
+
+	/** The screen that the activity started last, and its "ID" extra. */
+	static Intent started(Activity activity, Class<?> screen, Object id) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getExtras().get("ID"));
+		return intent;
+	}
+
+	static void tap(ImagesViewer viewer) {
+		long now = SystemClock.uptimeMillis();
+		viewer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		viewer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void linksOpenDrinkReviewBrandBarAndCocktail() throws Exception {
+		CocktailActivity activity = open(1);
+		LinearLayout ingredients = (LinearLayout) activity.findViewById(R.id.ll_ingr);
+		ingredients.getChildAt(1).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ingredients.getChildAt(0).performClick();
+		Intent drink = started(activity, DrinkActivity.class, "1");
+
+		ListView listView = (ListView) activity.findViewById(R.id.listView);
+		ImagesViewer viewer = (ImagesViewer) listView.getAdapter().getView(5, null, listView).findViewById(R.id.viewer);
+		tap(viewer);
+		started(activity, BarActivity.class, "1");
+		viewer.next();
+		tap(viewer);
+		started(activity, CocktailActivity.class, 4);
+		viewer.next();
+		tap(viewer);
+		started(activity, DrinkActivity.class, "1");
+		viewer.next();
+		tap(viewer);
+		Intent review = started(activity, ReviewActivity.class, "1");
+		viewer.next();
+		tap(viewer);
+		Intent brand = started(activity, BrandActivity.class, 1);
+		viewer.next();
+		tap(viewer);
+		Intent video = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals("http://www.youtube.com/watch?v=mojito-how-to", video.getDataString());
+
+		Locale.setDefault(Locale.GERMANY);
+		AppSettings.needTranslate = true;
+		final DrinkActivity drinkActivity = Robolectric.buildActivity(DrinkActivity.class, drink).setup().get();
+		final LinearLayout drinkInfo = (LinearLayout) drinkActivity.findViewById(R.id.ll_info);
+		waitFor(() -> drinkInfo.getChildCount() == 6);
+		assertEquals("Rum was first distilled from molasses on Caribbean sugar plantations.", text(drinkInfo.getChildAt(0), R.id.int_text_text));
+		assertEquals("White rum is often aged, then filtered clear.", text(drinkInfo.getChildAt(5), R.id.tv_text));
+		drinkActivity.findViewById(R.id.btn_show_translation).performClick();
+		waitFor(() -> drinkActivity.findViewById(R.id.btn_show_translation).getVisibility() == View.GONE);
+		assertEquals("Dunkle Schokolade, Limette, Cola.", text(drinkInfo.getChildAt(2), R.id.int_text_text));
+		assertEquals("Weisser Rum reift oft und wird dann klar gefiltert.", text(drinkInfo.getChildAt(5), R.id.tv_text));
+
+		final ReviewActivity reviewActivity = Robolectric.buildActivity(ReviewActivity.class, review).setup().get();
+		final LinearLayout reviewInfo = (LinearLayout) reviewActivity.findViewById(R.id.ll_info);
+		waitFor(() -> reviewInfo.getChildCount() == 9);
+		assertEquals("THE CLASSICS", text(reviewInfo.getChildAt(1), R.id.tv_reviewone_block2));
+		assertEquals("Whisky Sour", text(reviewInfo.getChildAt(7), R.id.tv_text));
+
+		final BrandActivity brandActivity = Robolectric.buildActivity(BrandActivity.class, brand).setup().get();
+		waitFor(() -> text(brandActivity, R.id.tv_text).length() > 0);
+		assertEquals("A small distillery that ages its rum in old sherry casks.", text(brandActivity, R.id.tv_text));
+	}
+}
