@@ -1,5 +1,6 @@
 package com.valrato.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,6 +75,13 @@ public class CocktailActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	static String[] values(LinearLayout ingredients) {
+		String[] values = new String[ingredients.getChildCount()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = text(ingredients.getChildAt(i), R.id.tv_value);
+		return values;
+	}
+
 	@Test
 	public void cocktailLoadsAndShowsWithIngredientUnits() throws Exception {
 		CocktailActivity activity = open(1);
@@ -87,22 +95,16 @@ public class CocktailActivityTest {
 		assertEquals(5 + 2, listView.getAdapter().getCount());
 
 		LinearLayout ingredients = (LinearLayout) activity.findViewById(R.id.ll_ingr);
-		assertEquals(5, ingredients.getChildCount());
-		String[] oz = { "1.5 oz.", "1 oz.", "10 gr.", "8 leaves", "2 oz." };
-		String[] cl = { "4.5 cl.", "3 cl.", "10 gr.", "8 leaves", "6 cl." };
-		String[] ml = { "45 ml.", "30 ml.", "10 gr.", "8 leaves", "60 ml." };
-		for (int i = 0; i < 5; i++)
-			assertEquals(oz[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+		assertArrayEquals(new String[] { "1.5 oz.", "1 oz.", "10 gr.", "8 leaves", "2 oz." }, values(ingredients));
 		activity.findViewById(R.id.btn_cl).performClick();
-		for (int i = 0; i < 5; i++)
-			assertEquals(cl[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+		assertArrayEquals(new String[] { "4.5 cl.", "3 cl.", "10 gr.", "8 leaves", "6 cl." }, values(ingredients));
+		// Millilitres are the centilitre value times ten.
 		activity.findViewById(R.id.btn_ml).performClick();
 		assertFalse(activity.findViewById(R.id.btn_cl).isSelected());
-		for (int i = 0; i < 5; i++)
-			assertEquals(ml[i], ((TextView) ingredients.getChildAt(i).findViewById(R.id.tv_value)).getText().toString());
+		assertArrayEquals(new String[] { "45 ml.", "30 ml.", "10 gr.", "8 leaves", "60 ml." }, values(ingredients));
 
 		activity.findViewById(R.id.ll_method).performClick();
-		assertEquals("Muddle", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_method_value)).getText().toString());
+		assertEquals("Muddle", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_method_value));
 	}
 
 	@Test
@@ -136,7 +138,7 @@ public class CocktailActivityTest {
 		activity.findViewById(R.id.btn_show_translation).performClick();
 		waitFor(() -> activity.findViewById(R.id.btn_show_translation).getVisibility() == View.GONE);
 		assertEquals("GESCHICHTE", blockText(listView, 1, R.id.tv_reviewone_block1));
-		assertEquals("Rum und Crushed Ice dazugeben.", ((TextView) ((LinearLayout) listView.getAdapter().getView(3, null, listView)).getChildAt(1).findViewById(R.id.tv_text)).getText().toString());
+		assertEquals("Rum und Crushed Ice dazugeben.", text(((LinearLayout) listView.getAdapter().getView(3, null, listView)).getChildAt(1), R.id.tv_text));
 
 		activity.findViewById(R.id.iv_facebook).performClick();
 		activity.findViewById(R.id.iv_twitter).performClick();
@@ -147,7 +149,7 @@ public class CocktailActivityTest {
 	}
 
 	static String blockText(ListView listView, int position, int id) {
-		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
+		return text(listView.getAdapter().getView(position, null, listView), id);
 	}
 
 	/** The screen that the activity started last, and its "ID" extra. */
