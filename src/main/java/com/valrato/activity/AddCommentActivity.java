@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrato.R;
@@ -32,7 +31,7 @@ public class AddCommentActivity extends BasicActivity {
 	private Button btnTwitter;
 	private EditText etUserName;
 	private EditText etComment;
-	private ImageView ivPhoto;
+	private Button btnTakePhoto;
 
 	public AddCommentActivity() {
 		super(R.layout.activity_add_comment);
@@ -78,9 +77,8 @@ public class AddCommentActivity extends BasicActivity {
 		etUserName = (EditText) findViewById(R.id.et_user_name);
 		etUserName.setVisibility(appSettings.getUserId().isEmpty() ? View.VISIBLE : View.GONE);
 		etComment = (EditText) findViewById(R.id.comment);
-		ivPhoto = (ImageView) findViewById(R.id.iv_photo);
 
-		Button btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
+		btnTakePhoto = (Button) findViewById(R.id.btn_take_photo);
 		btnTakePhoto.setTypeface(TypefaceManager.typefaceProximaNovaBold);
 		btnTakePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,8 +109,7 @@ public class AddCommentActivity extends BasicActivity {
 
 		if (requestCode == CHOOSE_FROM_GALLERY && resultCode == RESULT_OK && data != null) {
 			picture = data.getData();
-			ivPhoto.setImageURI(picture);
-			ivPhoto.setVisibility(View.VISIBLE);
+			btnTakePhoto.setText(R.string.AddCommentOrPhotoController_addedPhotoButton);
 		}
 	}
 

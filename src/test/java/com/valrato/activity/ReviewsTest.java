@@ -1,0 +1,196 @@
+package com.valrato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.R;
+import com.valrato.TestServer;
+import com.valrato.query.CommentsQuery;
+import com.valrato.settings.AppSettings;
+import com.valrato.types.Comment;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.stop();
+		Locale.setDefault(Locale.US);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static Intent reviewsOf(Class<? extends Activity> screen, int barId, String barName) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bar_id", barId).putExtra("bar_name", barName);
+	}
+
+	private static CommentsActivity showReviews(int barId, String barName, final int rows) throws Exception {
+		final CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, reviewsOf(CommentsActivity.class, barId, barName)).setup().get();
+		waitFor(() -> list(activity).getAdapter().getCount() == rows + 1);
+		return activity;
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.list);
+	}
+
+	private static View row(CommentsActivity activity, int position) {
+		return list(activity).getAdapter().getView(position, null, list(activity));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static Comment newestReview(int barId) {
+		CommentsQuery query = new CommentsQuery(new AppSettings(RuntimeEnvironment.getApplication()), barId);
+		query.getResponse();
+		return query.getData().comments.get(0);
+	}
+
+	private static AddCommentActivity writeReview(int barId, String barName) {
+		return Robolectric.buildActivity(AddCommentActivity.class, reviewsOf(AddCommentActivity.class, barId, barName)).setup().get();
+	}
+
+	private static void send(final AddCommentActivity activity) throws Exception {
+		activity.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void listsTheBarsReviewsNewestFirst() throws Exception {
+		CommentsActivity activity = showReviews(1, "The Copper Still", 4);
+		assertEquals("The Copper Still", ((TextView) activity.findViewById(R.id.tv_bar_name)).getText().toString());
+
+		View first = row(activity, 0);
+		assertEquals("Ben Bakker", text(first, R.id.tv_user_name));
+		assertEquals("Best old fashioned in town.", text(first, R.id.tv_comment_text));
+		assertEquals("1 hours ago", text(first, R.id.tv_review_date));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_photo).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.icon_rate).getVisibility());
+
+		View anonymous = row(activity, 2);
+		assertEquals("Guest from Utrecht", text(anonymous, R.id.tv_user_name));
+		assertEquals("1 weeks ago", text(anonymous, R.id.tv_review_date));
+		assertEquals(View.GONE, anonymous.findViewById(R.id.iv_photo).getVisibility());
+		// Only the review in Dutch offers a translation on an English device.
+		assertEquals(View.VISIBLE, anonymous.findViewById(R.id.btn_show_translation).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.btn_show_translation).getVisibility());
+	}
+
+	@Test
+	public void translatesOwnReviewsByIdAndFoursquareTipsByTranslateId() throws Exception {
+		Locale.setDefault(Locale.GERMAN);
+		final CommentsActivity activity = showReviews(1, "The Copper Still", 4);
+
+		row(activity, 1).findViewById(R.id.btn_show_translation).performClick();
+		row(activity, 3).findViewById(R.id.btn_show_translation).performClick();
+		waitFor(() -> text(row(activity, 3), R.id.tv_comment_text).startsWith("Grosse"));
+		waitFor(() -> text(row(activity, 1), R.id.tv_comment_text).equals("Langsamer Service am Samstag."));
+		assertEquals(View.GONE, row(activity, 1).findViewById(R.id.btn_show_translation).getVisibility());
+		assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.btn_show_translation).getVisibility());
+	}
+
+	@Test
+	public void userReviewSendsDislikeAndPhotoAndReturnsTheFacebookShare() throws Exception {
+		new AppSettings(RuntimeEnvironment.getApplication()).setUser("u1-anna-token", "1", "Anna Visser", "");
+		AddCommentActivity activity = writeReview(2, "Canal Lantern");
+		assertEquals(View.GONE, activity.findViewById(R.id.et_user_name).getVisibility());
+
+		activity.findViewById(R.id.tv_like_bar).performClick();
+		activity.findViewById(R.id.tv_dislike_bar).performClick();
+		((EditText) activity.findViewById(R.id.comment)).setText("Too loud for a talk.");
+		activity.findViewById(R.id.btn_take_photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		activity.findViewById(R.id.tv_share_facebook).performClick();
+		send(activity);
+
+		Intent share = shadowOf(activity).getResultIntent();
+		assertEquals("Canal Lantern", share.getStringExtra("bar_name"));
+		assertEquals("Too loud for a talk.", share.getStringExtra("comment"));
+		assertTrue(share.getStringExtra("share_url").endsWith("share/bars/2"));
+		assertTrue(share.getStringExtra("picture_url").startsWith("http://"));
+
+		Comment review = newestReview(2);
+		assertEquals("Anna Visser", review.user_name);
+		assertEquals(2, review.rate);
+		assertEquals("Too loud for a talk.", review.text);
+		assertTrue(review.photo.startsWith("http://"));
+	}
+
+	@Test
+	public void guestReviewNeedsANameSendsLikeAndReturnsNoShareWithoutFacebook() throws Exception {
+		AddCommentActivity activity = writeReview(3, "Velvet Heron");
+		((EditText) activity.findViewById(R.id.comment)).setText("Lovely sofas.");
+		activity.findViewById(R.id.btn_send).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(!activity.isFinishing());
+
+		((EditText) activity.findViewById(R.id.et_user_name)).setText("Guest Tester");
+		activity.findViewById(R.id.tv_like_bar).performClick();
+		activity.findViewById(R.id.tv_share_twitter).performClick();
+		send(activity);
+		assertNull(shadowOf(activity).getResultIntent());
+
+		Comment review = newestReview(3);
+		assertEquals("Guest Tester", review.user_name);
+		assertEquals(0, review.user_id);
+		assertEquals(1, review.rate);
+	}
+
+	@Test
+	public void reviewWrittenFromTheListIsCountedAndListed() throws Exception {
+		final CommentsActivity activity = showReviews(3, "Velvet Heron", 1);
+		activity.findViewById(R.id.btnAddComment).performClick();
+		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(AddCommentActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(3, add.getIntExtra("bar_id", 0));
+
+		AddCommentActivity writer = Robolectric.buildActivity(AddCommentActivity.class, add).setup().get();
+		((EditText) writer.findViewById(R.id.et_user_name)).setText("Guest Tester");
+		((EditText) writer.findViewById(R.id.comment)).setText("Lovely sofas.");
+		send(writer);
+
+		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(writer).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("count", 0));
+		waitFor(() -> list(activity).getAdapter().getCount() == 3);
+	}
+}
