@@ -1,7 +1,6 @@
 package com.valrato.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,7 @@ import com.valrato.settings.AppSettings;
 import com.valrato.types.Comment;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
@@ -47,19 +46,31 @@ public class ReviewsTest {
 		Locale.setDefault(Locale.US);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
+	private static void waitFor(BooleanSupplier condition) {
+		BarActivityTest.waitFor(condition);
 	}
 
-	private static Intent reviewsOf(Class<? extends Activity> screen, int barId, String barName) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bar_id", barId).putExtra("bar_name", barName);
+	private static void logIn() {
+		new AppSettings(RuntimeEnvironment.getApplication()).setUser("u1-anna-token", "1", "Anna Visser", "");
 	}
 
-	private static CommentsActivity showReviews(int barId, String barName, final int rows) throws Exception {
-		final CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, reviewsOf(CommentsActivity.class, barId, barName)).setup().get();
+	private static BarActivity openBar(String id) {
+		final BarActivity bar = Robolectric.buildActivity(BarActivity.class, new Intent(RuntimeEnvironment.getApplication(), BarActivity.class).putExtra("ID", id))
+				.setup().get();
+		waitFor(() -> bar.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE);
+		return bar;
+	}
+
+	/** The screen the bar's reviews row opens, and the Intent it was opened with. */
+	private static Intent tapReviews(BarActivity bar, Class<? extends Activity> screen) {
+		bar.findViewById(R.id.rl_reviews).performClick();
+		Intent intent = shadowOf(bar).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static CommentsActivity showReviews(Intent intent, final int rows) {
+		final CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
 		waitFor(() -> list(activity).getAdapter().getCount() == rows + 1);
 		return activity;
 	}
@@ -82,19 +93,19 @@ public class ReviewsTest {
 		return query.getData().comments.get(0);
 	}
 
-	private static AddCommentActivity writeReview(int barId, String barName) {
-		return Robolectric.buildActivity(AddCommentActivity.class, reviewsOf(AddCommentActivity.class, barId, barName)).setup().get();
+	private static AddCommentActivity writeReview(Intent intent) {
+		return Robolectric.buildActivity(AddCommentActivity.class, intent).setup().get();
 	}
 
-	private static void send(final AddCommentActivity activity) throws Exception {
+	private static void send(final AddCommentActivity activity) {
 		activity.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
-	public void listsTheBarsReviewsNewestFirst() throws Exception {
-		CommentsActivity activity = showReviews(1, "The Copper Still", 4);
+	public void listsTheBarsReviewsNewestFirst() {
+		CommentsActivity activity = showReviews(tapReviews(openBar("1"), CommentsActivity.class), 4);
 		assertEquals("The Copper Still", ((TextView) activity.findViewById(R.id.tv_bar_name)).getText().toString());
 
 		View first = row(activity, 0);
@@ -114,9 +125,9 @@ public class ReviewsTest {
 	}
 
 	@Test
-	public void translatesOwnReviewsByIdAndFoursquareTipsByTranslateId() throws Exception {
+	public void translatesOwnReviewsByIdAndFoursquareTipsByTranslateId() {
 		Locale.setDefault(Locale.GERMAN);
-		final CommentsActivity activity = showReviews(1, "The Copper Still", 4);
+		final CommentsActivity activity = showReviews(tapReviews(openBar("1"), CommentsActivity.class), 4);
 
 		row(activity, 1).findViewById(R.id.btn_show_translation).performClick();
 		row(activity, 3).findViewById(R.id.btn_show_translation).performClick();
@@ -127,9 +138,14 @@ public class ReviewsTest {
 	}
 
 	@Test
-	public void userReviewSendsDislikeAndPhotoAndReturnsTheFacebookShare() throws Exception {
-		new AppSettings(RuntimeEnvironment.getApplication()).setUser("u1-anna-token", "1", "Anna Visser", "");
-		AddCommentActivity activity = writeReview(2, "Canal Lantern");
+	public void userReviewSendsDislikeAndPhotoAndReturnsTheFacebookShare() {
+		logIn();
+		final BarActivity bar = openBar("4");
+		bar.findViewById(R.id.btn_like).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		Intent write = shadowOf(bar).getNextStartedActivityForResult().intent;
+		AddCommentActivity activity = writeReview(write);
 		assertEquals(View.GONE, activity.findViewById(R.id.et_user_name).getVisibility());
 
 		activity.findViewById(R.id.tv_like_bar).performClick();
@@ -143,12 +159,15 @@ public class ReviewsTest {
 		send(activity);
 
 		Intent share = shadowOf(activity).getResultIntent();
-		assertEquals("Canal Lantern", share.getStringExtra("bar_name"));
+		assertEquals("Nine Muses", share.getStringExtra("bar_name"));
 		assertEquals("Too loud for a talk.", share.getStringExtra("comment"));
-		assertTrue(share.getStringExtra("share_url").endsWith("share/bars/2"));
+		assertTrue(share.getStringExtra("share_url").endsWith("share/bars/4"));
 		assertTrue(share.getStringExtra("picture_url").startsWith("http://"));
 
-		Comment review = newestReview(2);
+		shadowOf(bar).receiveResult(write, Activity.RESULT_OK, share);
+		assertEquals("1", text(bar.findViewById(android.R.id.content), R.id.tv_reviews_count));
+
+		Comment review = newestReview(4);
 		assertEquals("Anna Visser", review.user_name);
 		assertEquals(2, review.rate);
 		assertEquals("Too loud for a talk.", review.text);
@@ -156,11 +175,11 @@ public class ReviewsTest {
 	}
 
 	@Test
-	public void guestReviewNeedsANameSendsLikeAndReturnsNoShareWithoutFacebook() throws Exception {
-		AddCommentActivity activity = writeReview(3, "Velvet Heron");
+	public void guestReviewNeedsANameSendsLikeAndReturnsNoShareWithoutFacebook() {
+		AddCommentActivity activity = writeReview(tapReviews(openBar("5"), AddCommentActivity.class));
 		((EditText) activity.findViewById(R.id.comment)).setText("Lovely sofas.");
 		activity.findViewById(R.id.btn_send).performClick();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.AddCommentOrPhotoController_inputNameAllert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(!activity.isFinishing());
 
 		((EditText) activity.findViewById(R.id.et_user_name)).setText("Guest Tester");
@@ -169,28 +188,29 @@ public class ReviewsTest {
 		send(activity);
 		assertNull(shadowOf(activity).getResultIntent());
 
-		Comment review = newestReview(3);
+		Comment review = newestReview(5);
 		assertEquals("Guest Tester", review.user_name);
 		assertEquals(0, review.user_id);
 		assertEquals(1, review.rate);
 	}
 
 	@Test
-	public void reviewWrittenFromTheListIsCountedAndListed() throws Exception {
-		final CommentsActivity activity = showReviews(3, "Velvet Heron", 1);
+	public void reviewsWrittenFromTheListAreCountedOnTheBar() {
+		logIn();
+		BarActivity bar = openBar("3");
+		Intent show = tapReviews(bar, CommentsActivity.class);
+		final CommentsActivity activity = showReviews(show, 1);
+
 		activity.findViewById(R.id.btnAddComment).performClick();
 		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(AddCommentActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals(3, add.getIntExtra("bar_id", 0));
-
-		AddCommentActivity writer = Robolectric.buildActivity(AddCommentActivity.class, add).setup().get();
-		((EditText) writer.findViewById(R.id.et_user_name)).setText("Guest Tester");
+		AddCommentActivity writer = writeReview(add);
 		((EditText) writer.findViewById(R.id.comment)).setText("Lovely sofas.");
 		send(writer);
-
 		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(writer).getResultIntent());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("count", 0));
 		waitFor(() -> list(activity).getAdapter().getCount() == 3);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		shadowOf(bar).receiveResult(show, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		assertEquals("2", text(bar.findViewById(android.R.id.content), R.id.tv_reviews_count));
 	}
 }
