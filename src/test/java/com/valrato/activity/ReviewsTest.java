@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
@@ -140,11 +139,8 @@ public class ReviewsTest {
 	@Test
 	public void userReviewSendsDislikeAndPhotoAndReturnsTheFacebookShare() {
 		logIn();
-		final BarActivity bar = openBar("4");
-		bar.findViewById(R.id.btn_like).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		Intent write = shadowOf(bar).getNextStartedActivityForResult().intent;
+		BarActivity bar = openBar("4");
+		Intent write = tapReviews(bar, AddCommentActivity.class);
 		AddCommentActivity activity = writeReview(write);
 		assertEquals(View.GONE, activity.findViewById(R.id.et_user_name).getVisibility());
 
