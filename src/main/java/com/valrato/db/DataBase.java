@@ -198,9 +198,11 @@ public class DataBase {
 	}
 
 	public void deleteBar(int barId) {
-		// Removes only the bars row and leaves its rows in bars_types and bars_working.
 		String sql = "Delete from bars where id = '" + barId + "'";
 		db.execSQL(sql);
+		// its types and hours go too, or a later addBar would store them a second time
+		db.execSQL("Delete from bars_types where id_bar = ?", new Object[] { barId });
+		db.execSQL("Delete from bars_working where id_bar = ?", new Object[] { barId });
 	}
 
 	/**

@@ -224,6 +224,7 @@ public class BarActivityTest {
 		assertFalse(like.isSelected());
 		db = new DataBase(app);
 		assertEquals(-1, db.getBarById(3).id);
+		assertTrue(db.getBarById(3).workingTimeList1.isEmpty());
 
 		// a follow the server refuses puts the button back
 		new AppSettings(a).setUser("expired-token", "1", "", "");
