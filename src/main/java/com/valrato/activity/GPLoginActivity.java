@@ -2,9 +2,12 @@ package com.valrato.activity;
 
 import com.valrato.R;
 
-public class GPLoginActivity extends BasicActivity {
+/**
+ * Sign-in with Google, as FBLoginActivity.
+ */
+public class GPLoginActivity extends FBLoginActivity {
 
 	public GPLoginActivity() {
-		super(R.layout.activity_login);
+		super(R.layout.activity_login, 3);
 	}
 }

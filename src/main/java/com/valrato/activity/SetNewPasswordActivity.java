@@ -74,7 +74,7 @@ public class SetNewPasswordActivity extends BasicActivity {
 				// Checks run in order and stop at the first failure, so only one message shows;
 				// the task starts only when all three pass.
 				if (password.getText().toString().length()==0) {
-					showErrorBox(getString(R.string.enter_your_email),false);
+					showErrorBox(getString(R.string.enter_new_password),false);
 				} else if(password.getText().toString().length()<6) {
 					showErrorBox(getString(R.string.password_too_short),false);
 				} else if(!password.getText().toString().equals(passwordAprove.getText().toString())) {
