@@ -2,6 +2,7 @@ package com.valrato.activity;
 
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +61,12 @@ public class BarsActivity extends BasicActivity implements IGPSLocationPostProce
 		listView.setOnScrollListener(scrollListener);
 		MyLocationService.getInstance(this).checkLocation(this, this);
 
-		// A password-recovery link opens SetNewPasswordActivity here, before the start goes on.
-
 		if (checkInternetConnection())
 			start();
+		// A password-recovery link opens SetNewPasswordActivity over the start.
+		Uri link = getIntent().getData();
+		if (link != null)
+			startActivity(new Intent(this, SetNewPasswordActivity.class).putExtra("hash", link.getQueryParameter("hash")).putExtra("userHash", link.getQueryParameter("userHash")));
 	}
 
 	@Override

@@ -169,9 +169,12 @@ public class LoginTest {
 		JSONObject mail = TwitterApp.request("GET", "mail/outbox").getJSONArray("mails").getJSONObject(0);
 		assertEquals("anna@example.com", mail.getString("to"));
 
-		Uri link = Uri.parse(mail.getString("link"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetNewPasswordActivity.class)
-				.putExtra("hash", link.getQueryParameter("hash")).putExtra("userHash", link.getQueryParameter("userHash"));
+		// the link opens the app at its start (a device with a city), which opens the new password's screen
+		settings.setCityId(1);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mail.getString("link")));
+		assertEquals(BarsActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		BarsActivity start = Robolectric.buildActivity(BarsActivity.class, link).setup().get();
+		Intent intent = shadowOf(start).getNextStartedActivity();
 		SetNewPasswordActivity set = Robolectric.buildActivity(SetNewPasswordActivity.class, intent).setup().get();
 		type(set, R.id.password, "newsecret");
 		type(set, R.id.password_aprove, "newsecret");
