@@ -1,16 +1,15 @@
 package com.valrato.activity;
 
+import static com.valrato.activity.BarActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The login gate as checkLogin opens it, and the screens its buttons start, against the
@@ -54,16 +51,6 @@ public class LoginTest {
 	@After
 	public void tearDown() {
 		TestServer.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(20);
-		}
 	}
 
 	/** Taps the gate's button and starts the screen it asks for, with the gate's Intent. */
