@@ -89,6 +89,7 @@ public class BasicActivity extends Activity {
 		setMenuItem(R.id.btn_bars, new Intent(this, BarsActivity.class));
 		setMenuItem(R.id.btn_cocktails, new Intent(this, CocktailsActivity.class).putExtra("bundleMode", 3));
 		setMenuItem(R.id.btn_favorites, new Intent(this, MyPlacesActivity.class));
+		setMenuItem(R.id.tv_favorites, new Intent(this, BarsActivity.class).putExtra("favorites", true));
 		setMenuItem(R.id.btn_new_promotes, new Intent(this, PromotesActivity.class));
 
 		findViewById(R.id.rl_navigation).setVisibility(showNavigation ? View.VISIBLE : View.GONE);

@@ -64,6 +64,11 @@ public class StartTest {
 		return ((ListView) activity.findViewById(R.id.lv_bars)).getAdapter().getCount();
 	}
 
+	static void tapRow(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.lv_bars);
+		list.getAdapter().getView(position, null, list).performClick();
+	}
+
 	@Test
 	public void firstRunGoesThroughTheGuideAndTheCityToTheCitysBars() throws Exception {
 		final BarsActivity bars = Robolectric.buildActivity(BarsActivity.class).setup().get();
@@ -89,10 +94,12 @@ public class StartTest {
 		assertEquals(1, new AppSettings(cities).getCityId());
 		shadowOf(bars).receiveResult(citiesIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 
+		// the city's entries: all bars, events, deals and Amsterdam's 3 bundles
+		waitFor(() -> rows(bars) == 6);
+		tapRow(bars, 0);
 		// Amsterdam's 12 bars by name, a page of 10 first; a tap opens the bar with its id as a String
 		waitFor(() -> rows(bars) == 10);
-		ListView lv = bars.findViewById(R.id.lv_bars);
-		lv.getAdapter().getView(0, null, lv).performClick();
+		tapRow(bars, 0);
 		Intent bar = shadowOf(bars).getNextStartedActivity();
 		assertEquals(BarActivity.class.getName(), bar.getComponent().getClassName());
 		assertEquals("8", bar.getStringExtra("ID"));
@@ -117,12 +124,12 @@ public class StartTest {
 		final BarsActivity bars = Robolectric.buildActivity(BarsActivity.class).setup().get();
 		Intent intent = started(bars, NoConnectionActivity.class);
 
-		// its retry returns RESULT_OK once the connection is back: then Berlin's 2 bars show
+		// its retry returns RESULT_OK once the connection is back: then Berlin's entries show
 		NoConnectionActivity noConnection = open(NoConnectionActivity.class, intent);
 		shadowOf(cm).setActiveNetworkInfo(network);
 		noConnection.findViewById(R.id.tv_noconn_on).performClick();
 		assertTrue(noConnection.isFinishing());
 		shadowOf(bars).receiveResult(intent, shadowOf(noConnection).getResultCode(), shadowOf(noConnection).getResultIntent());
-		waitFor(() -> rows(bars) == 2);
+		waitFor(() -> rows(bars) == 4);
 	}
 }

@@ -1,0 +1,177 @@
+package com.valrato.activity;
+
+import static com.valrato.activity.StartTest.open;
+import static com.valrato.activity.StartTest.rows;
+import static com.valrato.activity.StartTest.started;
+import static com.valrato.activity.StartTest.tapRow;
+import static com.valrato.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.valrato.R;
+import com.valrato.TestServer;
+import com.valrato.db.DataBase;
+import com.valrato.helpers.CategoriesManager;
+import com.valrato.settings.AppSettings;
+import com.valrato.types.Bar4List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The bars screen as the start opens it for a device in Amsterdam (city 1: 12 bars, 3 bundles).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BarsTest {
+
+	private AppSettings settings;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setCityId(1);
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.stop();
+		AppSettings.offline = false;
+	}
+
+	private static String title(Activity bars, int row) {
+		return ((Bar4List) ((ListView) bars.findViewById(R.id.lv_bars)).getAdapter().getItem(row)).title;
+	}
+
+	/** The city's entries, after its categories came. */
+	private BarsActivity entries() throws Exception {
+		final BarsActivity bars = Robolectric.buildActivity(BarsActivity.class).setup().get();
+		waitFor(() -> rows(bars) == 6 && CategoriesManager.getCategoriesCount() == 7);
+		return bars;
+	}
+
+	private static void scrollToTheEnd(Activity bars) {
+		ListView list = bars.findViewById(R.id.lv_bars);
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void categoriesSortSearchAndPaging() throws Exception {
+		final BarsActivity bars = entries();
+
+		// the checked categories go to the server: Club (the first by name) has 2 bars
+		bars.findViewById(R.id.tv_types).performClick();
+		Intent intent = started(bars, CategoriesActivity.class);
+		assertEquals("Club", intent.getStringArrayListExtra("names").get(0));
+		CategoriesActivity categories = open(CategoriesActivity.class, intent);
+		ListView list = categories.findViewById(R.id.listView);
+		shadowOf(list).performItemClick(1);
+		categories.findViewById(R.id.btn_save).performClick();
+		shadowOf(bars).receiveResult(intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		waitFor(() -> rows(bars) == 2);
+		assertEquals("Harbour Lights", title(bars, 0));
+
+		// "All" unchecks them: no filter, the first page of 10 bars by name
+		bars.findViewById(R.id.tv_types).performClick();
+		intent = started(bars, CategoriesActivity.class);
+		categories = open(CategoriesActivity.class, intent);
+		shadowOf((ListView) categories.findViewById(R.id.listView)).performItemClick(0);
+		shadowOf(bars).receiveResult(intent, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		waitFor(() -> rows(bars) == 10);
+		assertEquals("Blue Anchor", title(bars, 0));
+
+		// paging: the second page is short (2), and after it no more is asked
+		scrollToTheEnd(bars);
+		waitFor(() -> rows(bars) == 12);
+		scrollToTheEnd(bars);
+		assertEquals(View.GONE, bars.findViewById(R.id.ll_loading).getVisibility());
+
+		// the most followed first (3 users follow The Copper Still)
+		bars.findViewById(R.id.tv_sort).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> rows(bars) == 10 && title(bars, 0).equals("The Copper Still"));
+
+		// search by name; nothing found; the cleared search shows the list again
+		final SearchView search = bars.findViewById(R.id.search);
+		search.setQuery("dutch", true);
+		waitFor(() -> rows(bars) == 1 && title(bars, 0).equals("Old Dutch Tap"));
+		search.setQuery("no such bar", true);
+		waitFor(() -> bars.findViewById(R.id.tv_nothing_text).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(bars));
+		search.setQuery("", false);
+		waitFor(() -> rows(bars) == 10);
+	}
+
+	@Test
+	public void bundlesAndChangeOfCity() throws Exception {
+		final BarsActivity bars = entries();
+
+		tapRow(bars, 1);
+		Intent events = shadowOf(bars).getNextStartedActivity();
+		assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
+		assertEquals(1, events.getIntExtra("city", 0));
+		tapRow(bars, 2);
+		Intent deals = shadowOf(bars).getNextStartedActivity();
+		assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
+		assertEquals(1, deals.getIntExtra("city", 0));
+
+		// "Best cocktails" lists its 5 bars; back shows the entries again
+		tapRow(bars, 3);
+		waitFor(() -> rows(bars) == 5);
+		bars.onBackPressed();
+		waitFor(() -> rows(bars) == 6);
+
+		// Berlin: its entries (one bundle) and its 3 bar types
+		bars.findViewById(R.id.tv_city).performClick();
+		Intent intent = started(bars, CitiesActivity.class);
+		CitiesActivity cities = open(CitiesActivity.class, intent);
+		final ListView list = cities.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 8);
+		shadowOf(list).performItemClick(1);
+		shadowOf(bars).receiveResult(intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		waitFor(() -> rows(bars) == 4 && CategoriesManager.getCategoriesCount() == 3);
+		tapRow(bars, 0);
+		waitFor(() -> rows(bars) == 2);
+		assertEquals("Hinterhof 12", title(bars, 0));
+	}
+
+	@Test
+	public void favouritesOnlineFillTheDataBaseThatOpensThemOffline() throws Exception {
+		settings.setUser("u1-anna-token", "1", "Anna Visser", "");
+		final BarsActivity online = open(BarsActivity.class, new Intent().putExtra("favorites", true));
+		waitFor(() -> rows(online) == 3);
+		DataBase db = new DataBase(online);
+		assertEquals(3, db.getAllBars().size());
+		db.close();
+
+		// offline: NoConnectionActivity's offline choice lists them from the DataBase
+		NoConnectionActivity noConnection = open(NoConnectionActivity.class, new Intent());
+		noConnection.findViewById(R.id.tv_noconn_off).performClick();
+		Intent intent = shadowOf(noConnection).getNextStartedActivity();
+		final BarsActivity offline = open(BarsActivity.class, intent);
+		assertEquals(3, rows(offline));
+		assertEquals("The Copper Still", title(offline, 0));
+
+		// and BarActivity shows the bar from the DataBase, in its offline form
+		tapRow(offline, 0);
+		BarActivity bar = open(BarActivity.class, shadowOf(offline).getNextStartedActivity());
+		assertEquals("Prinsengracht 112", ((TextView) bar.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals(bar.getString(R.string.offline_mode), ((TextView) bar.findViewById(R.id.tv_wrong_info)).getText().toString());
+	}
+}
