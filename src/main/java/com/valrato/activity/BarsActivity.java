@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,8 +162,6 @@ public class BarsActivity extends BasicActivity implements IGPSLocationPostProce
 			}
 		});
 
-		// A password-recovery link opens SetNewPasswordActivity here, before the start goes on.
-
 		if (favorites) {
 			findViewById(R.id.ll_search).setVisibility(View.GONE);
 			if (AppSettings.offline) {
@@ -173,6 +172,10 @@ public class BarsActivity extends BasicActivity implements IGPSLocationPostProce
 				new LoadFavoritesTask().execute();
 		} else if (checkInternetConnection())
 			start();
+		// A password-recovery link opens SetNewPasswordActivity over the start.
+		Uri link = getIntent().getData();
+		if (link != null)
+			startActivity(new Intent(this, SetNewPasswordActivity.class).putExtra("hash", link.getQueryParameter("hash")).putExtra("userHash", link.getQueryParameter("userHash")));
 	}
 
 	@Override
