@@ -192,7 +192,7 @@ public class CreatePromoteActivity extends BasicActivity {
 			super.onPostExecute(query);
 			if (checkResult(query)) {
 				if (query.getData().success)
-					CommonHelper.showMessageBox(CreatePromoteActivity.this, getString(R.string.thank_you), getString(R.string.information_sent), true);
+					CommonHelper.showMessageBox(CreatePromoteActivity.this, "", getString(R.string.thank_you), true);
 				else
 					showErrorBox(0, false);
 			}

@@ -158,7 +158,7 @@ public class PromotesTest {
 		assertFalse(((EditText) create.findViewById(R.id.et_start_date)).getText().toString().isEmpty());
 		btnCreate.performClick();
 		idle(create);
-		assertEquals(create.getString(R.string.information_sent), latestMessage());
+		assertEquals(create.getString(R.string.thank_you), latestMessage());
 		assertEquals(created + 1, table("promotes").length());
 
 		// It lists in Promotes and among the bar's events.
