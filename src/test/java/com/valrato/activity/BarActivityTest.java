@@ -1,9 +1,14 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.login;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.tap;
+import static com.valrato.TestServer.text;
+import static com.valrato.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,54 +18,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
 import com.valrato.db.DataBase;
-import com.valrato.helpers.CommonHelper;
 import com.valrato.twitter.TwitterApp;
 import com.valrato.widgets.LikeBarDialog;
 import com.valrato.settings.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarActivityTest {
 
 	private Application app;
 
+	@Rule
+	public final TestServer server = new TestServer();
+
 	@Before
 	public void setUp() {
-		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		AppSettings.offline = false;
-	}
-
-	@After
-	public void tearDown() {
-		TestServer.stop();
 	}
 
 	/** Opens the bar as the lists do, with "ID" as a String, and waits until it is shown. */
@@ -73,26 +68,6 @@ public class BarActivityTest {
 		return a;
 	}
 
-	/** Lets the background queries finish and their results reach the main thread. */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(20);
-		}
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
 	@Test
 	public void opensTheBarWithItsLinksDistanceAndMap() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -103,48 +78,39 @@ public class BarActivityTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		BarActivity a = open("1", 0);
-		assertEquals("The Copper Still", text(a.findViewById(R.id.viewer).findViewById(R.id.tv_caption)));
-		assertEquals("Type: Cocktail bar, Lounge", text(a.findViewById(R.id.tv_bar_style)));
-		assertEquals("Prinsengracht 112", text(a.findViewById(R.id.tv_address)));
-		assertEquals("+31201110001", text(a.findViewById(R.id.btn_call)));
-		assertEquals("4", text(a.findViewById(R.id.tv_reviews_count)));
-		assertEquals("3", text(a.findViewById(R.id.tv_like_count)));
-		assertEquals("Mojito: ", text(a.findViewById(R.id.tv_cocktail_name)));
+		assertEquals("The Copper Still", text(a.findViewById(R.id.viewer), R.id.tv_caption));
+		assertEquals("Type: Cocktail bar, Lounge", text(a, R.id.tv_bar_style));
+		assertEquals("Prinsengracht 112", text(a, R.id.tv_address));
+		assertEquals("+31201110001", text(a, R.id.btn_call));
+		assertEquals("4", text(a, R.id.tv_reviews_count));
+		assertEquals("3", text(a, R.id.tv_like_count));
+		assertEquals("Mojito: ", text(a, R.id.tv_cocktail_name));
 		// about 700 m away, in miles outside a Russian locale
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_distance).getVisibility());
-		assertTrue(text(a.findViewById(R.id.tv_distance)), text(a.findViewById(R.id.tv_distance)).matches("0\\.4\\dmi"));
+		assertTrue(text(a, R.id.tv_distance), text(a, R.id.tv_distance).matches("0\\.4\\dmi"));
 
 		a.findViewById(R.id.ll_signature_cocktail).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CocktailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("ID", 0));
+		assertEquals(1, next(a, CocktailActivity.class).getIntExtra("ID", 0));
 
 		tap(a.findViewById(R.id.events_viewer));
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("ID", 0));
+		assertEquals(1, next(a, EventActivity.class).getIntExtra("ID", 0));
 
 		tap(a.findViewById(R.id.deals_viewer));
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(DealActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(10, next.getIntExtra("ID", 0));
+		assertEquals(10, next(a, DealActivity.class).getIntExtra("ID", 0));
 
 		a.findViewById(R.id.rl_reviews).performClick();
-		ShadowActivity.IntentForResult reviews = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(CommentsActivity.class.getName(), reviews.intent.getComponent().getClassName());
-		assertEquals(1, reviews.intent.getIntExtra("bar_id", 0));
+		assertEquals(1, started(a, CommentsActivity.class).getIntExtra("bar_id", 0));
 
 		a.findViewById(R.id.btn_call).performClick();
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, next.getAction());
-		assertEquals("tel:+31201110001", next.getDataString());
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+31201110001", call.getDataString());
 
 		a.findViewById(R.id.tv_show_on_map).performClick();
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(BarOnMapActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("The Copper Still", next.getStringExtra("name"));
-		assertEquals(52.3751, next.getDoubleExtra("lat", 0), 1e-9);
-		assertEquals(4.884, next.getDoubleExtra("lng", 0), 1e-9);
+		Intent map = next(a, BarOnMapActivity.class);
+		assertEquals("The Copper Still", map.getStringExtra("name"));
+		assertEquals(52.3751, map.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(4.884, map.getDoubleExtra("lng", 0), 1e-9);
 	}
 
 	@Test
@@ -152,21 +118,21 @@ public class BarActivityTest {
 		BarActivity a = open("1", 0);
 		String[] days = { "Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday" };
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		assertEquals(days[today], text(a.findViewById(R.id.tv_weekday)));
+		assertEquals(days[today], text(a, R.id.tv_weekday));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_this_is_today).getVisibility());
 
 		a.findViewById(R.id.ll_weekday).performClick();
 		pickDay("Sunday");
-		assertEquals("Sunday", text(a.findViewById(R.id.tv_weekday)));
-		assertEquals("12:00 - 16:00", text(a.findViewById(R.id.tv_working_time_1)));
-		assertEquals("18:00 - 01:00", text(a.findViewById(R.id.tv_working_time_2)));
+		assertEquals("Sunday", text(a, R.id.tv_weekday));
+		assertEquals("12:00 - 16:00", text(a, R.id.tv_working_time_1));
+		assertEquals("18:00 - 01:00", text(a, R.id.tv_working_time_2));
 		assertEquals(today == 0 ? View.VISIBLE : View.GONE, a.findViewById(R.id.tv_this_is_today).getVisibility());
 
 		// Monday: no day slot, closed
 		a.findViewById(R.id.ll_weekday).performClick();
 		pickDay("Monday");
 		assertEquals(View.GONE, a.findViewById(R.id.tv_working_time_1).getVisibility());
-		assertEquals("Closed", text(a.findViewById(R.id.tv_working_time_2)));
+		assertEquals("Closed", text(a, R.id.tv_working_time_2));
 	}
 
 	/** Taps a day's button in the weekday dialog. */
@@ -185,42 +151,37 @@ public class BarActivityTest {
 
 		// without a user token the login screen opens, and a cancelled login clears the button
 		like.performClick();
-		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(LoginReqquiredActivity.class.getName(), login.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		Intent login = started(a, LoginReqquiredActivity.class);
+		shadowOf(a).receiveResult(login, Activity.RESULT_CANCELED, null);
 		assertFalse(like.isSelected());
 
 		// Anna logs in as the login screens do; the bar is reloaded for her
 		like.performClick();
-		login = shadowOf(a).getNextStartedActivityForResult();
-		CommonHelper.loginToken = "u1-anna-token";
-		CommonHelper.loginUserId = "1";
-		CommonHelper.saveUserToken(new AppSettings(a));
+		login = shadowOf(a).getNextStartedActivityForResult().intent;
+		login("u1-anna-token", "1");
 		controller.pause().stop();
-		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
 		controller.restart().start().resume();
 		waitFor(() -> !like.isSelected());
 
 		like.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof LikeBarDialog);
 		assertTrue(like.isSelected());
-		assertEquals("2", text(a.findViewById(R.id.tv_like_count)));
+		assertEquals("2", text(a, R.id.tv_like_count));
 		DataBase db = new DataBase(app);
 		assertEquals("Velvet Heron", db.getBarById(3).name);
 		db.close();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		ShadowActivity.IntentForResult review = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(AddCommentActivity.class.getName(), review.intent.getComponent().getClassName());
-		assertEquals(3, review.intent.getIntExtra("bar_id", 0));
+		assertEquals(3, started(a, AddCommentActivity.class).getIntExtra("bar_id", 0));
 
 		// the stored bar opens offline
 		AppSettings.offline = true;
 		BarActivity offline = Robolectric.buildActivity(BarActivity.class, new Intent(app, BarActivity.class).putExtra("ID", "3")).setup().get();
-		assertEquals("Utrechtsestraat 9", text(offline.findViewById(R.id.tv_address)));
+		assertEquals("Utrechtsestraat 9", text(offline, R.id.tv_address));
 		AppSettings.offline = false;
 
 		like.performClick();
-		waitFor(() -> text(a.findViewById(R.id.tv_like_count)).equals("1"));
+		waitFor(() -> text(a, R.id.tv_like_count).equals("1"));
 		assertFalse(like.isSelected());
 		db = new DataBase(app);
 		assertEquals(-1, db.getBarById(3).id);
@@ -248,9 +209,8 @@ public class BarActivityTest {
 
 		wrongInfo.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-		ShadowActivity.IntentForResult form = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(SendWrongInfoActivity.class.getName(), form.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(form.intent, Activity.RESULT_OK, new Intent().putExtra("text", "It moved next door"));
+		Intent form = started(a, SendWrongInfoActivity.class);
+		shadowOf(a).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("text", "It moved next door"));
 		waitFor(() -> "Thank you".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 	}
 
@@ -264,7 +224,7 @@ public class BarActivityTest {
 			assertEquals(View.VISIBLE, translate.getVisibility());
 			translate.performClick();
 			waitFor(() -> translate.getVisibility() == View.GONE);
-			assertEquals("Wine bar with nine open bottles every night.", text(a.findViewById(R.id.tv_text)));
+			assertEquals("Wine bar with nine open bottles every night.", text(a, R.id.tv_text));
 		} finally {
 			AppSettings.needTranslate = needTranslate;
 		}
@@ -289,14 +249,7 @@ public class BarActivityTest {
 	/** What the social stand-in has recorded, once it holds count shares. */
 	private static JSONArray shares(int count) throws Exception {
 		JSONArray[] shares = new JSONArray[1];
-		waitFor(() -> {
-			try {
-				shares[0] = TwitterApp.request("GET", "shared").getJSONArray("shares");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return shares[0].length() >= count;
-		});
+		waitFor(() -> (shares[0] = TwitterApp.request("GET", "shared").getJSONArray("shares")).length() >= count);
 		return shares[0];
 	}
 

@@ -1,10 +1,12 @@
 package com.valrato.activity;
 
-import static com.valrato.activity.StartTest.open;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.open;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.text;
+import static com.valrato.TestServer.waitFor;
 import static com.valrato.activity.StartTest.rows;
-import static com.valrato.activity.StartTest.started;
 import static com.valrato.activity.StartTest.tapRow;
-import static com.valrato.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
@@ -25,6 +26,7 @@ import com.valrato.types.Bar4List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +42,17 @@ public class BarsTest {
 
 	private AppSettings settings;
 
+	@Rule
+	public final TestServer server = new TestServer();
+
 	@Before
 	public void setUp() {
-		TestServer.start();
 		settings = new AppSettings(RuntimeEnvironment.getApplication());
 		settings.setCityId(1);
 	}
 
 	@After
 	public void tearDown() {
-		TestServer.stop();
 		AppSettings.offline = false;
 	}
 
@@ -123,13 +126,9 @@ public class BarsTest {
 		final BarsActivity bars = entries();
 
 		tapRow(bars, 1);
-		Intent events = shadowOf(bars).getNextStartedActivity();
-		assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
-		assertEquals(1, events.getIntExtra("city", 0));
+		assertEquals(1, next(bars, EventsActivity.class).getIntExtra("city", 0));
 		tapRow(bars, 2);
-		Intent deals = shadowOf(bars).getNextStartedActivity();
-		assertEquals(DealsActivity.class.getName(), deals.getComponent().getClassName());
-		assertEquals(1, deals.getIntExtra("city", 0));
+		assertEquals(1, next(bars, DealsActivity.class).getIntExtra("city", 0));
 
 		// "Best cocktails" lists its 5 bars; back shows the entries again
 		tapRow(bars, 3);
@@ -171,7 +170,7 @@ public class BarsTest {
 		// and BarActivity shows the bar from the DataBase, in its offline form
 		tapRow(offline, 0);
 		BarActivity bar = open(BarActivity.class, shadowOf(offline).getNextStartedActivity());
-		assertEquals("Prinsengracht 112", ((TextView) bar.findViewById(R.id.tv_address)).getText().toString());
-		assertEquals(bar.getString(R.string.offline_mode), ((TextView) bar.findViewById(R.id.tv_wrong_info)).getText().toString());
+		assertEquals("Prinsengracht 112", text(bar, R.id.tv_address));
+		assertEquals(bar.getString(R.string.offline_mode), text(bar, R.id.tv_wrong_info));
 	}
 }

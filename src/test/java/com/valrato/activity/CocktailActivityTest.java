@@ -1,5 +1,12 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.login;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.tap;
+import static com.valrato.TestServer.text;
+import static com.valrato.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,54 +16,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
-import com.valrato.helpers.CommonHelper;
 import com.valrato.settings.AppSettings;
 import com.valrato.twitter.TwitterApp;
 import com.valrato.widgets.ImagesViewer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CocktailActivityTest {
 
-	@Before
-	public void setUp() {
-		TestServer.start();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@After
 	public void tearDown() {
-		TestServer.stop();
 		AppSettings.needTranslate = false;
 		Locale.setDefault(Locale.US);
-	}
-
-	/** Idles the main looper until the condition holds (the background query has come back). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
 	}
 
 	/** Opens a cocktail as the list does and waits until it is shown. */
@@ -65,14 +54,6 @@ public class CocktailActivityTest {
 		final CocktailActivity activity = Robolectric.buildActivity(CocktailActivity.class, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
 		return activity;
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static String[] values(LinearLayout ingredients) {
@@ -114,12 +95,9 @@ public class CocktailActivityTest {
 
 		View like = activity.findViewById(R.id.button);
 		like.performClick();
-		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(LoginReqquiredActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(activity, LoginReqquiredActivity.class);
 		// The user logs in as the login screens do, and the like goes on.
-		CommonHelper.loginToken = "u1-anna-token";
-		CommonHelper.loginUserId = "1";
-		CommonHelper.saveUserToken(new AppSettings(activity));
+		login("u1-anna-token", "1");
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
 		waitFor(() -> like.isSelected());
 		assertEquals("2", text(activity, R.id.counter));
@@ -138,7 +116,7 @@ public class CocktailActivityTest {
 		activity.findViewById(R.id.btn_show_translation).performClick();
 		waitFor(() -> activity.findViewById(R.id.btn_show_translation).getVisibility() == View.GONE);
 		assertEquals("GESCHICHTE", blockText(listView, 1, R.id.tv_reviewone_block1));
-		assertEquals("Rum und Crushed Ice dazugeben.", text(((LinearLayout) listView.getAdapter().getView(3, null, listView)).getChildAt(1), R.id.tv_text));
+		assertEquals("Rum und Crushed Ice dazugeben.", text(((LinearLayout) row(listView, 3)).getChildAt(1), R.id.tv_text));
 
 		activity.findViewById(R.id.iv_facebook).performClick();
 		activity.findViewById(R.id.iv_twitter).performClick();
@@ -149,21 +127,14 @@ public class CocktailActivityTest {
 	}
 
 	static String blockText(ListView listView, int position, int id) {
-		return text(listView.getAdapter().getView(position, null, listView), id);
+		return text(row(listView, position), id);
 	}
 
 	/** The screen that the activity started last, and its "ID" extra. */
-	static Intent started(Activity activity, Class<?> screen, Object id) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	static Intent opened(Activity activity, Class<?> screen, Object id) {
+		Intent intent = next(activity, screen);
 		assertEquals(id, intent.getExtras().get("ID"));
 		return intent;
-	}
-
-	static void tap(ImagesViewer viewer) {
-		long now = SystemClock.uptimeMillis();
-		viewer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		viewer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	@Test
@@ -173,24 +144,24 @@ public class CocktailActivityTest {
 		ingredients.getChildAt(1).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ingredients.getChildAt(0).performClick();
-		Intent drink = started(activity, DrinkActivity.class, "1");
+		Intent drink = opened(activity, DrinkActivity.class, "1");
 
 		ListView listView = (ListView) activity.findViewById(R.id.listView);
-		ImagesViewer viewer = (ImagesViewer) listView.getAdapter().getView(5, null, listView).findViewById(R.id.viewer);
+		ImagesViewer viewer = (ImagesViewer) row(listView, 5).findViewById(R.id.viewer);
 		tap(viewer);
-		started(activity, BarActivity.class, "1");
+		opened(activity, BarActivity.class, "1");
 		viewer.next();
 		tap(viewer);
-		started(activity, CocktailActivity.class, 4);
+		opened(activity, CocktailActivity.class, 4);
 		viewer.next();
 		tap(viewer);
-		started(activity, DrinkActivity.class, "1");
+		opened(activity, DrinkActivity.class, "1");
 		viewer.next();
 		tap(viewer);
-		Intent review = started(activity, ReviewActivity.class, "1");
+		Intent review = opened(activity, ReviewActivity.class, "1");
 		viewer.next();
 		tap(viewer);
-		Intent brand = started(activity, BrandActivity.class, 1);
+		Intent brand = opened(activity, BrandActivity.class, 1);
 		viewer.next();
 		tap(viewer);
 		Intent video = shadowOf(activity).getNextStartedActivity();

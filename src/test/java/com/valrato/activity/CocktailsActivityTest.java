@@ -1,10 +1,14 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.idle;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.show;
+import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,62 +35,37 @@ import com.valrato.stubs.Billing;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CocktailsActivityTest {
 
+	@Rule
+	public final TestServer server = new TestServer();
+
 	@After
 	public void tearDown() {
 		Billing.setPaid(false);
-		TestServer.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Waits until the screen's queries are done. */
-	static void idle(Activity a) throws InterruptedException {
-		waitFor(() -> a.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 	}
 
 	/** Opens the list as the slide menu does. */
-	static CocktailsActivity open() throws InterruptedException {
-		CocktailsActivity a = Robolectric.buildActivity(CocktailsActivity.class,
-				new Intent().putExtra("bundleMode", 3)).setup().get();
-		idle(a);
-		return a;
+	static CocktailsActivity open() {
+		return show(CocktailsActivity.class, new Intent().putExtra("bundleMode", 3));
 	}
 
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listView);
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The search / purchase button that CocktailsActivity adds to the navigation bar. */
@@ -95,13 +74,7 @@ public class CocktailsActivityTest {
 		return navigation.getChildAt(navigation.getChildCount() - 1);
 	}
 
-	static Intent next(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static void buyFullMode(CocktailsActivity a) throws InterruptedException {
+	static void buyFullMode(CocktailsActivity a) {
 		searchButton(a).performClick();
 		Intent intent = next(a, PurchaseFullModeActivity.class);
 		PurchaseFullModeActivity purchase = Robolectric.buildActivity(PurchaseFullModeActivity.class, intent).setup().get();
@@ -114,7 +87,6 @@ public class CocktailsActivityTest {
 
 	@Test
 	public void freeModeShowsTheBundlesAndSixCocktailsAndAnUnpaidPurchaseStaysFree() throws Exception {
-		TestServer.start();
 		CocktailsActivity a = open();
 		ListView list = list(a);
 		assertEquals(4, list.getAdapter().getCount());
@@ -144,7 +116,6 @@ public class CocktailsActivityTest {
 
 	@Test
 	public void aPaidPurchaseOpensTheBundlesSearchAndFilters() throws Exception {
-		TestServer.start();
 		Billing.setPaid(true);
 		CocktailsActivity a = open();
 		ListView list = list(a);
@@ -188,7 +159,7 @@ public class CocktailsActivityTest {
 			if (AppSettings.cocktailsTastes.get(i).name.equals("Sour"))
 				row(tastes, i).performClick();
 		dialog.findViewById(R.id.btn_save).performClick();
-		assertEquals("Sour", ((TextView) filter.findViewById(R.id.tv_taste_value)).getText().toString());
+		assertEquals("Sour", text(filter, R.id.tv_taste_value));
 		filter.findViewById(R.id.btn_apply).performClick();
 		assertTrue(filter.isFinishing());
 		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, new Intent());
@@ -229,11 +200,9 @@ public class CocktailsActivityTest {
 
 	@Test
 	public void recommendingACocktailRefusesAMissingNameAndSendsOneWithACameraPhoto() throws Exception {
-		TestServer.start();
 		CocktailsActivity list = open();
 		list.findViewById(R.id.tv_recommend_cocktail).performClick();
-		AddCocktailActivity a = Robolectric.buildActivity(AddCocktailActivity.class, next(list, AddCocktailActivity.class)).setup().get();
-		idle(a);
+		AddCocktailActivity a = show(AddCocktailActivity.class, next(list, AddCocktailActivity.class));
 
 		a.findViewById(R.id.btn_send).performClick();
 		assertEquals(a.getString(R.string.add_cocktail_name_missing), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

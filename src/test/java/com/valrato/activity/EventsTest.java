@@ -1,5 +1,11 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.loaded;
+import static com.valrato.TestServer.login;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +21,6 @@ import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
-import com.valrato.helpers.CommonHelper;
 import com.valrato.query.CreatePromoteQuery;
 import com.valrato.settings.AppSettings;
 import com.valrato.twitter.TwitterApp;
@@ -23,10 +28,9 @@ import com.valrato.types.Event4List;
 import com.valrato.types.Visitor;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,57 +38,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-	@Before
-	public void setUp() {
-		TestServer.start();
+	@Rule
+	public final TestServer server = new TestServer();
+
+	/** As TestServer.waitFor, 5 s at most. */
+	private static void waitFor(Callable<Boolean> done) {
+		TestServer.waitFor(5000, done);
 	}
 
-	@After
-	public void tearDown() {
-		TestServer.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static boolean idle(Activity a) {
-		return a.findViewById(R.id.ll_loading).getVisibility() == View.GONE;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void login(String token, String id) {
-		CommonHelper.loginToken = token;
-		CommonHelper.loginUserId = id;
-		CommonHelper.saveUserToken(new AppSettings(RuntimeEnvironment.getApplication()));
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent intent) throws InterruptedException {
-		T a = Robolectric.buildActivity(c, intent).setup().get();
-		waitFor(() -> idle(a));
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		T a = TestServer.open(c, intent);
+		waitFor(() -> loaded(a));
 		return a;
 	}
 
 	private static Intent open(Class<?> c, String key, int value) {
 		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value);
-	}
-
-	private static Intent next(Activity a, Class<?> c) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	@Test
@@ -99,18 +72,18 @@ public class EventsTest {
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 2, 8, 10);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> list.getAdapter().getCount() == 11 && idle(events));
+		waitFor(() -> list.getAdapter().getCount() == 11 && loaded(events));
 		scroll.onScroll(list, 3, 8, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue("no request after a short page", idle(events));
+		assertTrue("no request after a short page", loaded(events));
 
-		list.getAdapter().getView(0, null, list).performClick();
+		row(list, 0).performClick();
 		assertEquals(((Event4List) list.getAdapter().getItem(0)).id, next(events, EventActivity.class).getIntExtra("ID", -1));
 
 		DealsActivity deals = start(DealsActivity.class, open(DealsActivity.class, "city", 1));
 		ListView dealList = (ListView) deals.findViewById(R.id.listView);
 		assertEquals(4, dealList.getAdapter().getCount());
-		dealList.getAdapter().getView(0, null, dealList).performClick();
+		row(dealList, 0).performClick();
 		assertTrue(next(deals, DealActivity.class).getIntExtra("ID", -1) > 0);
 	}
 
@@ -123,7 +96,7 @@ public class EventsTest {
 		assertEquals("Spree Salon", text(event, R.id.tv_bar_title));
 		View translate = event.findViewById(R.id.btn_show_translation);
 		translate.performClick();
-		waitFor(() -> idle(event));
+		waitFor(() -> loaded(event));
 		assertEquals("Techno Night", text(event, R.id.tv_title));
 		assertEquals(View.GONE, translate.getVisibility());
 		event.findViewById(R.id.iv_bar).performClick();
@@ -135,7 +108,7 @@ public class EventsTest {
 		assertEquals("Nine Muses, Amsterdam", text(deal, R.id.tv_where));
 		assertEquals(View.GONE, deal.findViewById(R.id.tv_time).getVisibility());
 		deal.findViewById(R.id.btn_show_translation).performClick();
-		waitFor(() -> idle(deal));
+		waitFor(() -> loaded(deal));
 		assertEquals("Free snacks with wine", text(deal, R.id.tv_title));
 	}
 
@@ -143,31 +116,30 @@ public class EventsTest {
 	public void willGoAsksLoginThenJoinsAndLeavesAndAFailureKeepsTheCount() throws Exception {
 		ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class, open(EventActivity.class, "ID", 1)).setup();
 		EventActivity a = controller.get();
-		waitFor(() -> idle(a));
+		waitFor(() -> loaded(a));
 		View willGo = a.findViewById(R.id.btn_will_go);
 		willGo.performClick();
-		Intent loginIntent = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(LoginReqquiredActivity.class.getName(), loginIntent.getComponent().getClassName());
+		Intent loginIntent = started(a, LoginReqquiredActivity.class);
 
 		controller.pause();
 		login("u1-anna-token", "1");
 		shadowOf(a).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		controller.resume();
-		waitFor(() -> idle(a) && a.event.will_go_status == 1);
+		waitFor(() -> loaded(a) && a.event.will_go_status == 1);
 		assertEquals(2, a.event.will_go_count);
 
 		willGo.performClick();
-		waitFor(() -> idle(a) && a.event.will_go_count == 3);
+		waitFor(() -> loaded(a) && a.event.will_go_count == 3);
 		assertEquals("I will not go", text(a, R.id.btn_will_go));
 		willGo.performClick();
-		waitFor(() -> idle(a) && a.event.will_go_count == 2);
+		waitFor(() -> loaded(a) && a.event.will_go_count == 2);
 		assertEquals("2", text(a, R.id.tv_will_go_count));
 		for (Visitor v : a.event.will_go_users)
 			assertFalse("the user's avatar is removed", v.id.equals("1"));
 
 		TestServer.stop();
 		willGo.performClick();
-		waitFor(() -> idle(a));
+		waitFor(() -> loaded(a));
 		assertEquals(2, a.event.will_go_count);
 		assertEquals("2", text(a, R.id.tv_will_go_count));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -194,9 +166,9 @@ public class EventsTest {
 		TextView follow = (TextView) a.findViewById(R.id.tv_add_to_favorite);
 		assertEquals("You follow the bar", follow.getText().toString());
 		follow.performClick();
-		waitFor(() -> idle(a) && follow.getText().toString().equals("Follow the bar"));
+		waitFor(() -> loaded(a) && follow.getText().toString().equals("Follow the bar"));
 		follow.performClick();
-		waitFor(() -> idle(a) && follow.getText().toString().equals("You follow the bar"));
+		waitFor(() -> loaded(a) && follow.getText().toString().equals("You follow the bar"));
 	}
 
 	@Test
@@ -204,17 +176,16 @@ public class EventsTest {
 		EventActivity event = start(EventActivity.class, open(EventActivity.class, "ID", 1));
 		event.findViewById(R.id.tv_wrong_info).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> idle(event));
+		waitFor(() -> loaded(event));
 		assertEquals("Thank you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		DealActivity deal = start(DealActivity.class, open(DealActivity.class, "ID", 10));
 		deal.findViewById(R.id.tv_wrong_info).performClick();
 		AlertDialog items = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(items).clickOnItem(4);
-		Intent send = shadowOf(deal).getNextStartedActivityForResult().intent;
-		assertEquals(SendWrongInfoActivity.class.getName(), send.getComponent().getClassName());
+		Intent send = started(deal, SendWrongInfoActivity.class);
 		shadowOf(deal).receiveResult(send, Activity.RESULT_OK, new Intent().putExtra("text", "It ended"));
-		waitFor(() -> idle(deal) && ShadowAlertDialog.getLatestAlertDialog() != items);
+		waitFor(() -> loaded(deal) && ShadowAlertDialog.getLatestAlertDialog() != items);
 		assertEquals("Thank you", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 

@@ -1,6 +1,7 @@
 package com.valrato.activity;
 
-import static com.valrato.activity.BarActivityTest.waitFor;
+import static com.valrato.TestServer.text;
+import static com.valrato.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,8 @@ import com.valrato.settings.AppSettings;
 import com.valrato.twitter.TwitterApp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +42,13 @@ public class LoginTest {
 	private LoginReqquiredActivity gate;
 	private ShadowActivity.IntentForResult request;
 
+	@Rule
+	public final TestServer server = new TestServer();
+
 	@Before
 	public void setUp() {
-		TestServer.start();
 		settings = new AppSettings(RuntimeEnvironment.getApplication());
 		gate = Robolectric.buildActivity(LoginReqquiredActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		TestServer.stop();
 	}
 
 	/** Taps the gate's button and starts the screen it asks for, with the gate's Intent. */
@@ -135,8 +133,8 @@ public class LoginTest {
 		back(open(R.id.btn_google, GPLoginActivity.class));
 		// the server knows no user of that account: the gate forwards the answer to registration
 		RegisterActivity register = next(RegisterActivity.class);
-		assertEquals("Greta Lind", ((EditText) register.findViewById(R.id.user_name)).getText().toString());
-		assertEquals("greta@example.com", ((EditText) register.findViewById(R.id.user_email)).getText().toString());
+		assertEquals("Greta Lind", text(register, R.id.user_name));
+		assertEquals("greta@example.com", text(register, R.id.user_email));
 		assertEquals(View.GONE, register.findViewById(R.id.user_pass).getVisibility());
 		register.findViewById(R.id.signup_button).performClick();
 		back(register);

@@ -1,6 +1,11 @@
 package com.valrato.activity;
 
-import static com.valrato.activity.MyPlacesTest.idle;
+import static com.valrato.TestServer.idle;
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.show;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,14 +34,12 @@ import com.valrato.types.Event4List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,32 +49,22 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PromotesTest {
 
-	private StubServer server;
+	@Rule
+	public final TestServer server = new TestServer();
+
 	private AppSettings settings;
 
 	@Before
 	public void setUp() {
-		server = TestServer.start();
 		settings = new AppSettings(RuntimeEnvironment.getApplication());
 		settings.setCityId(1);
-	}
-
-	@After
-	public void tearDown() {
-		TestServer.stop();
 	}
 
 	/** A table of the server's data, as it keeps it in memory. */
 	private JSONArray table(String name) throws Exception {
 		Field data = StubServer.class.getDeclaredField("data");
 		data.setAccessible(true);
-		return ((JSONObject) data.get(server)).getJSONArray(name);
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle(activity);
-		return activity;
+		return ((JSONObject) data.get(server.get())).getJSONArray(name);
 	}
 
 	private static String latestMessage() {
@@ -88,13 +81,11 @@ public class PromotesTest {
 	@Test
 	public void promotesAreListedAndPagedUntilAShortPage() throws Exception {
 		settings.setCityId(-1);
-		PromotesActivity activity = start(PromotesActivity.class, new Intent());
+		PromotesActivity activity = show(PromotesActivity.class, new Intent());
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		assertEquals(10, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(((Event4List) list.getAdapter().getItem(0)).id, intent.getIntExtra("ID", -1));
+		row(list, 0).performClick();
+		assertEquals(((Event4List) list.getAdapter().getItem(0)).id, next(activity, EventActivity.class).getIntExtra("ID", -1));
 
 		// 13 promotes to come: a full page, then a short one, after which scrolling asks for no more.
 		scrollToEnd(list);
@@ -108,18 +99,16 @@ public class PromotesTest {
 
 		// Prague has none.
 		settings.setCityId(5);
-		activity = start(PromotesActivity.class, new Intent());
+		activity = show(PromotesActivity.class, new Intent());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nothing).getVisibility());
 	}
 
 	@Test
 	public void aPromoteIsCreatedForTheBarPickedOnlyWithABarAndAStartDate() throws Exception {
-		PromotesActivity promotes = start(PromotesActivity.class, new Intent());
+		PromotesActivity promotes = show(PromotesActivity.class, new Intent());
 		ViewGroup navigation = (ViewGroup) promotes.findViewById(R.id.rl_navigation);
 		navigation.getChildAt(navigation.getChildCount() - 1).performClick();
-		Intent intent = shadowOf(promotes).getNextStartedActivity();
-		assertEquals(CreatePromoteActivity.class.getName(), intent.getComponent().getClassName());
-		CreatePromoteActivity create = start(CreatePromoteActivity.class, intent);
+		CreatePromoteActivity create = show(CreatePromoteActivity.class, next(promotes, CreatePromoteActivity.class));
 		int created = table("promotes").length();
 
 		View btnCreate = create.findViewById(R.id.btn_create_event);
@@ -129,11 +118,10 @@ public class PromotesTest {
 		// The bar: picked among the city's bars.
 		create.findViewById(R.id.tv_bar_name).performClick();
 		idle(create);
-		ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-		assertEquals(Bars4NewPromoteActivity.class.getName(), pick.intent.getComponent().getClassName());
-		assertEquals(1, pick.intent.getIntExtra("city_id", -1));
-		assertEquals("Amsterdam", pick.intent.getStringExtra("city_name"));
-		Bars4NewPromoteActivity bars = start(Bars4NewPromoteActivity.class, pick.intent);
+		Intent pick = started(create, Bars4NewPromoteActivity.class);
+		assertEquals(1, pick.getIntExtra("city_id", -1));
+		assertEquals("Amsterdam", pick.getStringExtra("city_name"));
+		Bars4NewPromoteActivity bars = show(Bars4NewPromoteActivity.class, pick);
 		ListView list = (ListView) bars.findViewById(R.id.listView);
 		// The empty recent section's two headers, then the city's twelve bars.
 		assertEquals(14, list.getAdapter().getCount());
@@ -142,8 +130,8 @@ public class PromotesTest {
 		assertTrue(bars.isFinishing());
 		Intent result = shadowOf(bars).getResultIntent();
 		int barId = result.getIntExtra("bar_id", -1);
-		shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, result);
-		assertEquals(name, ((TextView) create.findViewById(R.id.tv_bar_name)).getText().toString());
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, result);
+		assertEquals(name, text(create, R.id.tv_bar_name));
 
 		((EditText) create.findViewById(R.id.et_caption)).setText("Quiz Night");
 		((EditText) create.findViewById(R.id.et_description)).setText("Teams of four");
@@ -162,7 +150,7 @@ public class PromotesTest {
 		assertEquals(created + 1, table("promotes").length());
 
 		// It lists in Promotes and among the bar's events.
-		promotes = start(PromotesActivity.class, new Intent());
+		promotes = show(PromotesActivity.class, new Intent());
 		list = (ListView) promotes.findViewById(R.id.listView);
 		boolean listed = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -178,7 +166,7 @@ public class PromotesTest {
 
 	private Bars4NewPromoteActivity pickBar(String name) throws Exception {
 		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
-		Bars4NewPromoteActivity activity = start(Bars4NewPromoteActivity.class, intent);
+		Bars4NewPromoteActivity activity = show(Bars4NewPromoteActivity.class, intent);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) != null && name.equals(((Bar4CreatePromote) list.getAdapter().getItem(i)).name)) {
@@ -194,7 +182,7 @@ public class PromotesTest {
 		pickBar("Quiet Owl");
 		pickBar("Canal Lantern");
 		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
-		Bars4NewPromoteActivity activity = start(Bars4NewPromoteActivity.class, intent);
+		Bars4NewPromoteActivity activity = show(Bars4NewPromoteActivity.class, intent);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		assertEquals(2 + 2 + 12, list.getAdapter().getCount());
 		assertEquals("Canal Lantern", ((Bar4CreatePromote) list.getAdapter().getItem(1)).name);
@@ -205,10 +193,9 @@ public class PromotesTest {
 		TextView city = (TextView) activity.findViewById(R.id.tv_city);
 		assertEquals("Amsterdam", city.getText().toString());
 		city.performClick();
-		ShadowActivity.IntentForResult cities = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(CitiesActivity.class.getName(), cities.intent.getComponent().getClassName());
-		assertEquals(3, cities.intent.getIntExtra("mode", -1));
-		shadowOf(activity).receiveResult(cities.intent, Activity.RESULT_OK, new Intent().putExtra("id", 3).putExtra("name", "Berlin"));
+		Intent cities = started(activity, CitiesActivity.class);
+		assertEquals(3, cities.getIntExtra("mode", -1));
+		shadowOf(activity).receiveResult(cities, Activity.RESULT_OK, new Intent().putExtra("id", 3).putExtra("name", "Berlin"));
 		idle(activity);
 		assertEquals("Berlin", city.getText().toString());
 		assertEquals(2 + 2 + 2, list.getAdapter().getCount());
@@ -223,16 +210,13 @@ public class PromotesTest {
 	@Test
 	public void aBarThatIsNotFoundIsRecommended() throws Exception {
 		Intent intent = new Intent().putExtra("city_id", 1).putExtra("city_name", "Amsterdam");
-		Bars4NewPromoteActivity bars = start(Bars4NewPromoteActivity.class, intent);
+		Bars4NewPromoteActivity bars = show(Bars4NewPromoteActivity.class, intent);
 		((SearchView) bars.findViewById(R.id.search)).setQuery("Moonshine", true);
 		idle(bars);
 		View nothing = bars.findViewById(R.id.ll_nothing);
 		assertEquals(View.VISIBLE, nothing.getVisibility());
 		nothing.findViewById(R.id.btn_nothing_recommend_bar).performClick();
-		intent = shadowOf(bars).getNextStartedActivity();
-		assertEquals(RecommendBarActivity.class.getName(), intent.getComponent().getClassName());
-
-		RecommendBarActivity activity = start(RecommendBarActivity.class, intent);
+		RecommendBarActivity activity = show(RecommendBarActivity.class, next(bars, RecommendBarActivity.class));
 		((EditText) activity.findViewById(R.id.edit_title)).setText("Moonshine");
 		((EditText) activity.findViewById(R.id.edit_address)).setText("Prinsengracht 1");
 		((EditText) activity.findViewById(R.id.edit_city)).setText("Amsterdam");

@@ -1,5 +1,9 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.open;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.text;
+import static com.valrato.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
@@ -20,13 +23,11 @@ import com.valrato.settings.AppSettings;
 import com.valrato.types.Comment;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,19 +35,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
-	@Before
-	public void setUp() {
-		TestServer.start();
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	@After
 	public void tearDown() {
-		TestServer.stop();
 		Locale.setDefault(Locale.US);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		BarActivityTest.waitFor(condition);
 	}
 
 	private static void logIn() {
@@ -54,8 +48,7 @@ public class ReviewsTest {
 	}
 
 	private static BarActivity openBar(String id) {
-		final BarActivity bar = Robolectric.buildActivity(BarActivity.class, new Intent(RuntimeEnvironment.getApplication(), BarActivity.class).putExtra("ID", id))
-				.setup().get();
+		final BarActivity bar = open(BarActivity.class, new Intent(RuntimeEnvironment.getApplication(), BarActivity.class).putExtra("ID", id));
 		waitFor(() -> bar.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE);
 		return bar;
 	}
@@ -63,13 +56,11 @@ public class ReviewsTest {
 	/** The screen the bar's reviews row opens, and the Intent it was opened with. */
 	private static Intent tapReviews(BarActivity bar, Class<? extends Activity> screen) {
 		bar.findViewById(R.id.rl_reviews).performClick();
-		Intent intent = shadowOf(bar).getNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
+		return started(bar, screen);
 	}
 
 	private static CommentsActivity showReviews(Intent intent, final int rows) {
-		final CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+		final CommentsActivity activity = open(CommentsActivity.class, intent);
 		waitFor(() -> list(activity).getAdapter().getCount() == rows + 1);
 		return activity;
 	}
@@ -79,11 +70,7 @@ public class ReviewsTest {
 	}
 
 	private static View row(CommentsActivity activity, int position) {
-		return list(activity).getAdapter().getView(position, null, list(activity));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return TestServer.row(list(activity), position);
 	}
 
 	private static Comment newestReview(int barId) {
@@ -93,7 +80,7 @@ public class ReviewsTest {
 	}
 
 	private static AddCommentActivity writeReview(Intent intent) {
-		return Robolectric.buildActivity(AddCommentActivity.class, intent).setup().get();
+		return open(AddCommentActivity.class, intent);
 	}
 
 	private static void send(final AddCommentActivity activity) {
@@ -105,7 +92,7 @@ public class ReviewsTest {
 	@Test
 	public void listsTheBarsReviewsNewestFirst() {
 		CommentsActivity activity = showReviews(tapReviews(openBar("1"), CommentsActivity.class), 4);
-		assertEquals("The Copper Still", ((TextView) activity.findViewById(R.id.tv_bar_name)).getText().toString());
+		assertEquals("The Copper Still", text(activity, R.id.tv_bar_name));
 
 		View first = row(activity, 0);
 		assertEquals("Ben Bakker", text(first, R.id.tv_user_name));
@@ -161,7 +148,7 @@ public class ReviewsTest {
 		assertTrue(share.getStringExtra("picture_url").startsWith("http://"));
 
 		shadowOf(bar).receiveResult(write, Activity.RESULT_OK, share);
-		assertEquals("1", text(bar.findViewById(android.R.id.content), R.id.tv_reviews_count));
+		assertEquals("1", text(bar, R.id.tv_reviews_count));
 
 		Comment review = newestReview(4);
 		assertEquals("Anna Visser", review.user_name);
@@ -207,6 +194,6 @@ public class ReviewsTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		shadowOf(bar).receiveResult(show, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
-		assertEquals("2", text(bar.findViewById(android.R.id.content), R.id.tv_reviews_count));
+		assertEquals("2", text(bar, R.id.tv_reviews_count));
 	}
 }

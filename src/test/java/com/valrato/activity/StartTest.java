@@ -1,5 +1,10 @@
 package com.valrato.activity;
 
+import static com.valrato.TestServer.next;
+import static com.valrato.TestServer.open;
+import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.started;
+import static com.valrato.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +20,7 @@ import com.valrato.R;
 import com.valrato.TestServer;
 import com.valrato.settings.AppSettings;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,43 +32,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Before
-	public void setUp() {
-		TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestServer.stop();
-	}
-
-	/** Runs the main looper until the background queries have given what is awaited. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen that activity started for a result, checked to be of that class. */
-	static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
+	@Rule
+	public final TestServer server = new TestServer();
 
 	static int rows(Activity activity) {
 		return ((ListView) activity.findViewById(R.id.lv_bars)).getAdapter().getCount();
 	}
 
 	static void tapRow(Activity activity, int position) {
-		ListView list = activity.findViewById(R.id.lv_bars);
-		list.getAdapter().getView(position, null, list).performClick();
+		row(activity.findViewById(R.id.lv_bars), position).performClick();
 	}
 
 	@Test
@@ -100,9 +74,7 @@ public class StartTest {
 		// Amsterdam's 12 bars by name, a page of 10 first; a tap opens the bar with its id as a String
 		waitFor(() -> rows(bars) == 10);
 		tapRow(bars, 0);
-		Intent bar = shadowOf(bars).getNextStartedActivity();
-		assertEquals(BarActivity.class.getName(), bar.getComponent().getClassName());
-		assertEquals("8", bar.getStringExtra("ID"));
+		assertEquals("8", next(bars, BarActivity.class).getStringExtra("ID"));
 	}
 
 	@Test
