@@ -449,7 +449,7 @@ public class CocktailsActivity extends BasicActivity {
 			viewHolder.count.setText(Integer.toString(bundle.count));
 			
 			if (!CocktailsActivity.this.appSettings.isFullMode() && bundle.type != 0) {
-				viewHolder.llGetAccess.setVisibility(View.GONE);
+				viewHolder.llGetAccess.setVisibility(View.VISIBLE);
 			}
 			else {
 				viewHolder.llGetAccess.setVisibility(View.GONE);
