@@ -206,14 +206,13 @@ public class DataBase {
 	}
 
 	/**
-	 * Rows with id 0 or below are kept.
+	 * Rows with id 0 or below are kept, and bars_types is not cleared.
 	 */
 	public void clear() {
 		String sql = "Delete from bars where id >0";
 		db.execSQL(sql);
 		String sql2 = "Delete from bars_working where id_bar >0";
 		db.execSQL(sql2);
-		db.execSQL("Delete from bars_types where id_bar >0");
 	}
 
 }

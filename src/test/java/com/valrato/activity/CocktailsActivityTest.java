@@ -92,6 +92,9 @@ public class CocktailsActivityTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("All cocktails", text(row(list, 0), R.id.tv_title));
 		assertEquals("8", text(row(list, 0), R.id.tv_count));
+		// a locked bundle shows its get-access label in free mode
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_get_access).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_get_access).getVisibility());
 
 		// A bundle needs the full mode; so do the search and the filters.
 		row(list, 1).performClick();
