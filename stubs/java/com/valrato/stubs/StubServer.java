@@ -32,7 +32,9 @@
  *   bars2/GetTranslate             (id, lang; translated_text) the bar's info in that language (the original without one)
  *   userBarFavorites, userBarFavorites/rem   POST, login (bar_id; success, followCount)
  *   userBarFavorites/sync          POST, login (; success, bars[id,title,picture,latitude,longitude,common_info,city,
- *                                  address,phone,work_hours{working_time_<d>,working_time_day_<d>}])
+ *                                  address,phone,work_hours{working_time_day_<d> the hours, working_time_<d> the optional
+ *                                  first slot: the other way round from bars3/<id>, as GetFavoriteBarsQuery and DataBase
+ *                                  keep them for BarActivity's offline form}])
  *   barPromoteActivities/events    (user_token, city_id, offset, limit; count, events[Event4List]) a city's events to come
  *   barPromoteActivities/deals     (user_token, city_id, offset, limit; count, deals[Deal4List]) its deals
  *   BarPromoteActivities/eventsList  (user_token, city_id (0 = all), offset, limit, lat, long; count, events[Event4List
@@ -508,11 +510,14 @@ public class StubServer {
 		return state;
 	}
 
-	JSONObject workingTime(JSONObject bar) {
+	/**
+	 * The hours under main + day, the optional first slot under first + day.
+	 */
+	JSONObject workingTime(JSONObject bar, String main, String first) {
 		JSONObject o = new JSONObject();
 		for (int d = 0; d < 7; d++) {
-			put(o, "working_time_" + DAYS[d], bar.optJSONArray("hours").optString(d, "0"));
-			put(o, "working_time_day_" + DAYS[d], bar.optJSONArray("day_hours").opt(d));
+			put(o, main + DAYS[d], bar.optJSONArray("hours").optString(d, "0"));
+			put(o, first + DAYS[d], bar.optJSONArray("day_hours").opt(d));
 		}
 		return o;
 	}
@@ -676,7 +681,7 @@ public class StubServer {
 			JSONObject o = barItem(r, b, r.dbl("lat"), r.dbl("long"));
 			return obj("id", r.id, "name", b.optString("name"), "info", b.optString("info"), "text_lang", b.optString("lang"), "address", b.optString("address"),
 					"phone", b.optString("phone"), "lat", b.optDouble("lat"), "long", b.optDouble("long"), "dist", o.opt("dist"), "pictures", pictures, "types", types,
-					"working_day", DAYS[LocalDate.now().getDayOfWeek().getValue() % 7], "working_time", workingTime(b), "work_now", o.opt("work_now"),
+					"working_day", DAYS[LocalDate.now().getDayOfWeek().getValue() % 7], "working_time", workingTime(b, "working_time_", "working_time_day_"), "work_now", o.opt("work_now"),
 					"state_fav", u != null && ints(u.optJSONArray("favorites")).contains(r.id), "followCount", o.opt("followCount"), "reviews_count", comments,
 					"city", cityName(b.optInt("city")), "cocktail_id", c == null ? 0 : c.optInt("id"), "cocktail_name", c == null ? null : c.optString("name"),
 					"cocktail_description", c == null ? null : c.optString("method_description"), "shareUrl", r.url("share/bars/" + r.id),
@@ -693,7 +698,7 @@ public class StubServer {
 				if (b != null)
 					bars.put(obj("id", id, "title", b.optString("name"), "picture", r.url(b.optJSONArray("pictures").optString(0)), "latitude", b.optDouble("lat"),
 							"longitude", b.optDouble("long"), "common_info", b.optString("info"), "city", cityName(b.optInt("city")), "address", b.optString("address"),
-							"phone", b.optString("phone"), "work_hours", workingTime(b)));
+							"phone", b.optString("phone"), "work_hours", workingTime(b, "working_time_day_", "working_time_")));
 			}
 			return ok("bars", bars);
 		});

@@ -171,6 +171,9 @@ public class BarsTest {
 		tapRow(offline, 0);
 		BarActivity bar = open(BarActivity.class, shadowOf(offline).getNextStartedActivity());
 		assertEquals("Prinsengracht 112", text(bar, R.id.tv_address));
+		// Sunday's two slots, in the order the bar shows online
+		assertEquals("12:00 - 16:00", text(bar, R.id.tv_working_time_1));
+		assertEquals("18:00 - 01:00", text(bar, R.id.tv_working_time_2));
 		assertEquals(bar.getString(R.string.offline_mode), text(bar, R.id.tv_wrong_info));
 	}
 }
