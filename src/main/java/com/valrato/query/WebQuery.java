@@ -54,36 +54,10 @@ public abstract class WebQuery {
 		mError = null;
 		String body;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(mURLBuilder.build(System.getProperty("valrato.server", "http://localhost:8080/"))).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setRequestMethod(method);
-			if (method.equals("POST")) {
-				StringBuilder form = new StringBuilder();
-				for (NameValuePair pair : nameValuePairs) {
-					if (form.length() > 0)
-						form.append('&');
-					form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
-				}
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = connection.getOutputStream();
-				out.write(form.toString().getBytes("UTF-8"));
-				out.close();
-			}
-			int code = connection.getResponseCode();
-			if (code >= 300) {
-				setError(ERROR_HTTP, code + " " + connection.getResponseMessage());
-				connection.disconnect();
-				return;
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				bytes.write(buf, 0, n);
-			in.close();
-			body = bytes.toString("UTF-8");
+			body = send(mURLBuilder.build(System.getProperty("valrato.server", "http://localhost:8080/")), method, nameValuePairs);
+		} catch (HttpError e) {
+			setError(ERROR_HTTP, e.getMessage());
+			return;
 		} catch (IOException e) {
 			setError(ERROR_CONNECTION, e.toString());
 			return;
@@ -96,6 +70,52 @@ public abstract class WebQuery {
 				setError(((Number) error).intValue(), mJSONResponse.optString("message"));
 		} catch (JSONException e) {
 			setError(ERROR_JSON, e.getMessage());
+		}
+	}
+
+	/**
+	 * An answer with an HTTP status of 300 or more.
+	 */
+	public static class HttpError extends IOException {
+		public HttpError(String message) {
+			super(message);
+		}
+	}
+
+	/**
+	 * One synchronous request; a POST sends the pairs as a form. Returns the body.
+	 */
+	public static String send(String url, String method, List<NameValuePair> pairs) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(30000);
+			connection.setRequestMethod(method);
+			if (method.equals("POST")) {
+				StringBuilder form = new StringBuilder();
+				for (NameValuePair pair : pairs) {
+					if (form.length() > 0)
+						form.append('&');
+					form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
+				}
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(form.toString().getBytes("UTF-8"));
+				out.close();
+			}
+			int code = connection.getResponseCode();
+			if (code >= 300)
+				throw new HttpError(code + " " + connection.getResponseMessage());
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				bytes.write(buf, 0, n);
+			in.close();
+			return bytes.toString("UTF-8");
+		} finally {
+			connection.disconnect();
 		}
 	}
 

@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONObject;
+import com.valrato.query.WebQuery;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the Twitter sign-in and posting service, which is not rebuilt: it talks to the
@@ -87,34 +86,13 @@ public class TwitterApp {
 
 	/**
 	 * One request to the social stand-in (also used for the Facebook share). The form is given as
-	 * name, value, name, value... and sent x-www-form-urlencoded when there is one; a null value
-	 * is sent empty. Throws on a non-200 answer or a body that is not a JSON object.
+	 * name, value, name, value...; a null value is sent empty. Throws on an HTTP error or a body
+	 * that is not a JSON object.
 	 */
 	public static JSONObject request(String method, String path, String... form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("valrato.social", "http://localhost:8080/social/") + path).openConnection();
-		try {
-			conn.setRequestMethod(method);
-			if (form.length > 0) {
-				StringBuilder params = new StringBuilder();
-				for (int i = 0; i + 1 < form.length; i += 2)
-					params.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1] == null ? "" : form[i + 1], "UTF-8"));
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(params.toString().getBytes("UTF-8"));
-				out.close();
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception("HTTP " + conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				body.write(buf, 0, n);
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
-		} finally {
-			conn.disconnect();
-		}
+		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < form.length; i += 2)
+			pairs.add(new BasicNameValuePair(form[i], form[i + 1]));
+		return new JSONObject(WebQuery.send(System.getProperty("valrato.social", "http://localhost:8080/social/") + path, method, pairs));
 	}
 }
