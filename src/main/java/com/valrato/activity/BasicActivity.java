@@ -38,7 +38,6 @@ public class BasicActivity extends Activity {
 	/**
 	 * Request codes of the screens that BasicActivity itself opens.
 	 */
-	protected static final int LOGIN_REQUIRED = 100;
 	protected static final int NO_CONNECTION = 101;
 
 	private View menu;

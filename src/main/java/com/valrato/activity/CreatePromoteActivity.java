@@ -167,13 +167,13 @@ public class CreatePromoteActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(CitiesQuery query) {
-			super.onPostExecute(query);
 			Intent intent = new Intent(CreatePromoteActivity.this, Bars4NewPromoteActivity.class);
 			intent.putExtra("city_id", appSettings.getCityId());
 			for (City city : query.getData().cities)
 				if (city.id == appSettings.getCityId())
 					intent.putExtra("city_name", city.name);
 			startActivityForResult(intent, SELECT_BAR);
+			super.onPostExecute(query);
 		}
 	}
 
@@ -189,13 +189,13 @@ public class CreatePromoteActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(CreatePromoteQuery query) {
-			super.onPostExecute(query);
 			if (checkResult(query)) {
 				if (query.getData().success)
 					CommonHelper.showMessageBox(CreatePromoteActivity.this, "", getString(R.string.thank_you), true);
 				else
 					showErrorBox(0, false);
 			}
+			super.onPostExecute(query);
 		}
 	}
 }

@@ -51,7 +51,6 @@ public class EnterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(LoginQuery query) {
-			super.onPostExecute(query);
 			if (checkResult2(query)) {
 				LoginQuery.Data data = query.getData();
 				if (data.result == LoginQuery.RESULT_Success) {
@@ -62,6 +61,7 @@ public class EnterActivity extends BasicActivity {
 					showErrorBox(data.message, false);
 				}
 			}
+			super.onPostExecute(query);
 		}
 	}
 
@@ -73,7 +73,6 @@ public class EnterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(RestorePasswordQuery query) {
-			super.onPostExecute(query);
 			if (checkResult2(query)) {
 				switch (query.getData().result) {
 				case RestorePasswordQuery.RESULT_Success:
@@ -87,6 +86,7 @@ public class EnterActivity extends BasicActivity {
 					break;
 				}
 			}
+			super.onPostExecute(query);
 		}
 	}
 }

@@ -70,7 +70,6 @@ public class FBLoginActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(LoginQuery query) {
-			super.onPostExecute(query);
 			if (query == null) {
 				showErrorBox(getString(R.string.SN_connect_error), true);
 			} else if (checkResult2(query)) {
@@ -86,6 +85,7 @@ public class FBLoginActivity extends BasicActivity {
 					showErrorBox(data.message, true);
 				}
 			}
+			super.onPostExecute(query);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class ProfileActivity extends BasicActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		avatar = (WebImageView) findViewById(R.id.profile_avatar);
 		avatar.setCircle(true);

@@ -57,9 +57,9 @@ public class RecommendBarActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(RecommendBarQuery query) {
-			super.onPostExecute(query);
 			if (checkResult(query) && query.getData().success)
 				CommonHelper.showMessageBox(RecommendBarActivity.this, getString(R.string.thank_you), getString(R.string.recommend_bar_message), true);
+			super.onPostExecute(query);
 		}
 	}
 }

@@ -56,7 +56,6 @@ public class RegisterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(RegisterQuery query) {
-			super.onPostExecute(query);
 			if (checkResult2(query)) {
 				LoginQuery.Data data = query.getData();
 				if (data.result == LoginQuery.RESULT_Success) {
@@ -68,6 +67,7 @@ public class RegisterActivity extends BasicActivity {
 					showErrorBox(data.message, false);
 				}
 			}
+			super.onPostExecute(query);
 		}
 	}
 }

@@ -24,8 +24,15 @@ public class ReviewActivity extends BasicActivity {
 	/**
 	 * Layout and text view of each block type 1..9; a list type (5, 6, 7) takes one row per child.
 	 */
-	private static final int[][] ROWS = { {}, { R.layout.listitem_reviewone_block1, R.id.tv_reviewone_block1 }, { R.layout.listitem_reviewone_block2, R.id.tv_reviewone_block2 }, { R.layout.listitem_reviewone_block3, 0 },
-			{ R.layout.listitem_reviewone_block4, R.id.tv_reviewone_block4 }, { R.layout.block_pointed_text, R.id.tv_text }, { R.layout.block_numered_text, R.id.tv_text }, { R.layout.block_fact, R.id.tv_text }, {},
+	private static final int[][] ROWS = { {},
+			{ R.layout.listitem_reviewone_block1, R.id.tv_reviewone_block1 },
+			{ R.layout.listitem_reviewone_block2, R.id.tv_reviewone_block2 },
+			{ R.layout.listitem_reviewone_block3, 0 },
+			{ R.layout.listitem_reviewone_block4, R.id.tv_reviewone_block4 },
+			{ R.layout.block_pointed_text, R.id.tv_text },
+			{ R.layout.block_numered_text, R.id.tv_text },
+			{ R.layout.block_fact, R.id.tv_text },
+			{},
 			{ R.layout.block_text, R.id.tv_text } };
 
 	private String ID;
@@ -60,13 +67,18 @@ public class ReviewActivity extends BasicActivity {
 				image.setCaption(review.title.toUpperCase(Locale.getDefault()), 1.0f);
 				LinearLayout llInfo = (LinearLayout) findViewById(R.id.ll_info);
 				for (Block block : review.blocks) {
-					if (block.type < 1 || block.type >= ROWS.length || ROWS[block.type].length == 0) continue;
+					if (block.type < 1 || block.type >= ROWS.length || ROWS[block.type].length == 0)
+						continue;
 					List<Block> rows = (block.type >= 5 && block.type <= 7) ? block.child_blocks : Collections.singletonList(block);
 					for (Block row : rows) {
 						View view = inflater.inflate(ROWS[block.type][0], llInfo, false);
-						if (ROWS[block.type][1] != 0) ((TextView) view.findViewById(ROWS[block.type][1])).setText(block.type <= 2 ? row.text.toUpperCase(Locale.getDefault()) : row.text);
+						if (ROWS[block.type][1] != 0) {
+							TextView text = (TextView) view.findViewById(ROWS[block.type][1]);
+							text.setText(block.type <= 2 ? row.text.toUpperCase(Locale.getDefault()) : row.text);
+						}
 						TextView number = (TextView) view.findViewById(R.id.tv_number);
-						if (number != null) number.setText(Integer.toString(row.number));
+						if (number != null)
+							number.setText(Integer.toString(row.number));
 						llInfo.addView(view);
 					}
 				}

@@ -7,10 +7,7 @@ public class LikeQuery extends WebQuery {
     /**
      * What is liked, as the server numbers it.
      */
-    public static final int DRINKS = 2;
     public static final int COCKTAILS = 3;
-    public static final int REVIEWS = 4;
-    public static final int BRANDS = 5;
 
     @Override
     public Data getData() {
