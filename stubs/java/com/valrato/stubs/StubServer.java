@@ -65,9 +65,11 @@
  *   users/recovery                 POST (email; success | error 801 unknown user, 811 social-network user); mails a link
  *                                  <host>/password/reset?hash=..&userHash=.. to the stand-in outbox (valid one day)
  *   users/setnewpassword           POST (hash, userHash, password; success | error 801 unknown user, 813 obsolete link)
- *   MyPlaces                       login (offset, limit; count, new_events_count, new_deals_count, bars[MyBar: id,title,
- *                                  picture,city,have_events,have_deals,new_events_count,new_deals_count]) followed bars
- *   MyPlaces/events, MyPlaces/deals  login (offset, limit; count, new_events_count, new_deals_count, events|deals[Event4List])
+ *   MyPlaces                       (user_token, offset, limit; count, new_events_count, new_deals_count, bars[MyBar: id,
+ *                                  title,picture,city,have_events,have_deals,new_events_count,new_deals_count]) the bars
+ *                                  the user follows (none for a device)
+ *   MyPlaces/events, MyPlaces/deals  (user_token, offset, limit; count, new_events_count, new_deals_count,
+ *                                  events|deals[Event4List]) those of the followed bars (none for a device)
  *   MyPlaces/recent                (user_token, offset, limit; count, new_events_count, new_deals_count, bars[Bar4List])
  *                                  the bars the user (or device) opened lately, latest first
  *   BarPromoteActivities/createEvent POST (user_token, bar_id, title, description, date_from dd.MM.yyyy, date_to,
@@ -899,7 +901,7 @@ public class StubServer {
 
 	private void myPlacesRoutes() {
 		on("MyPlaces", r -> {
-			JSONObject u = needUser(r);
+			JSONObject u = viewer(r);
 			List<Integer> seen = ints(u.optJSONArray("seen_promotes"));
 			List<JSONObject> bars = new ArrayList<>();
 			for (int id : ints(u.optJSONArray("favorites"))) {
@@ -917,8 +919,8 @@ public class StubServer {
 			bars.sort(Comparator.comparing(o -> o.optString("title").toLowerCase(Locale.ROOT)));
 			return myPlaces(r, u, "bars", bars);
 		});
-		on("MyPlaces/events", r -> myPlaces(r, needUser(r), "events", myPromotes(r, needUser(r), 1)));
-		on("MyPlaces/deals", r -> myPlaces(r, needUser(r), "deals", myPromotes(r, needUser(r), 2)));
+		on("MyPlaces/events", r -> myPlaces(r, viewer(r), "events", myPromotes(r, viewer(r), 1)));
+		on("MyPlaces/deals", r -> myPlaces(r, viewer(r), "deals", myPromotes(r, viewer(r), 2)));
 		on("MyPlaces/recent", r -> {
 			List<JSONObject> bars = new ArrayList<>();
 			for (int id : ints(viewer(r).optJSONArray("recent_bars")))

@@ -235,8 +235,11 @@ public class BasicActivity extends Activity {
 	 * True when the device is online; otherwise NoConnectionActivity opens for a result.
 	 */
 	protected boolean checkInternetConnection() {
-		if (CommonHelper.checkInternetConnection())
+		if (CommonHelper.checkInternetConnection()) {
+			// Online again: offline mode ends.
+			AppSettings.offline = false;
 			return true;
+		}
 		startActivityForResult(new Intent(this, NoConnectionActivity.class), NO_CONNECTION);
 		return false;
 	}

@@ -492,6 +492,7 @@ public class EventActivity extends BasicWithSNActivity {
 					}
 					
 					mWillGoCount.setText(Integer.toString(event.will_go_count));
+					updateWhoWillGo();
 				}
 			}
 			
@@ -539,6 +540,11 @@ public class EventActivity extends BasicWithSNActivity {
 	 * onClickAvatar. The whole row is hidden when will_go_count is zero or less.
 	 */
 	private void updateWhoWillGo() {
+		// A slot that the list doesn't fill shows no avatar, and the badge only shows with more than four.
+		WebImageView[] slots = { mWillGo1, mWillGo2, mWillGo3, mWillGo4 };
+		for (int i = 0; i < slots.length; i++)
+			slots[i].setVisibility(i < event.will_go_users.size() ? View.VISIBLE : View.INVISIBLE);
+		rlWillGoCount.setVisibility(View.INVISIBLE);
 		if (event.will_go_count > 0) {
 			llWillGo.setVisibility(View.VISIBLE);
 			mWillGo1.setImageURL(event.will_go_users.get(0).picture);

@@ -48,6 +48,7 @@ public class NoConnectionActivity extends BasicActivity implements View.OnClickL
 			// The connection is checked again here, so RESULT_OK is only returned when it is back;
 			// otherwise the user stays on this screen.
 			if (CommonHelper.checkInternetConnection()) {
+				AppSettings.offline = false;
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();

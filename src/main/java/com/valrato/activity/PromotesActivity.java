@@ -273,8 +273,8 @@ public class PromotesActivity extends BasicActivity {
                 PromotesQuery.Data data = promotesQuery.getData();
                 if (data.promotes.size() > 0) {
                     adapter.addData(data);
-                } else {
-                    // A page with no items hides the list and shows the empty-state layout.
+                } else if (adapter.getCount() == 0) {
+                    // An empty first page hides the list and shows the empty-state layout.
                     listView.setVisibility(View.INVISIBLE);
                     llNothing.setVisibility(View.VISIBLE);
                 }

@@ -78,7 +78,7 @@ public class Event {
 	        // SimpleDateFormat is not thread-safe, so the formatters are created per call rather
 	        // than shared.
 	        SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy",Locale.getDefault());
-	        SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss",Locale.getDefault());
+	        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss",Locale.getDefault());
 
 	        e.title = root.getString("title");
 	        e.date_from = sdfDate.parse(root.getString("date_from"));

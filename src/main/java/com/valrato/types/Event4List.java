@@ -37,7 +37,7 @@ public class Event4List {
 			e = new Event4List();
 			
 	        SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy",Locale.getDefault());
-	        SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss",Locale.getDefault());
+	        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss",Locale.getDefault());
 
 	        e.id = root.getInt("id");
 	        // The title key here is "tittle", not "title" as in Event.

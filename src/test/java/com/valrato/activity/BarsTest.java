@@ -176,4 +176,18 @@ public class BarsTest {
 		assertEquals("18:00 - 01:00", text(bar, R.id.tv_working_time_2));
 		assertEquals(bar.getString(R.string.offline_mode), text(bar, R.id.tv_wrong_info));
 	}
+
+	@Test
+	public void backOnlineAfterTheOfflineChoiceABarOpensWithItsData() throws Exception {
+		NoConnectionActivity noConnection = open(NoConnectionActivity.class, new Intent());
+		noConnection.findViewById(R.id.tv_noconn_off).performClick();
+		// the connection is back: the bars screen, all bars, the first one (Blue Anchor, not followed)
+		final BarsActivity bars = entries();
+		tapRow(bars, 0);
+		waitFor(() -> rows(bars) == 10);
+		tapRow(bars, 0);
+		final BarActivity bar = open(BarActivity.class, next(bars, BarActivity.class));
+		waitFor(() -> bar.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE);
+		assertEquals("Haarlemmerstraat 77", text(bar, R.id.tv_address));
+	}
 }

@@ -27,7 +27,9 @@ import com.valrato.twitter.TwitterApp;
 import com.valrato.types.Event4List;
 import com.valrato.types.Visitor;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -88,6 +90,19 @@ public class EventsTest {
 	}
 
 	@Test
+	public void anEventAtNoonShowsItsTimeInItsRowAndOnItsScreen() throws Exception {
+		// Berlin's new event at 12:30 today comes first in its list
+		Date noon = new SimpleDateFormat("HH:mm", Locale.US).parse("12:30");
+		new CreatePromoteQuery(new AppSettings(RuntimeEnvironment.getApplication()), 13, "Lunch Jazz", "", new Date(), noon, null, null, null).getResponse();
+		EventsActivity events = start(EventsActivity.class, open(EventsActivity.class, "city", 3));
+		ListView list = (ListView) events.findViewById(R.id.listView);
+		assertTrue(text(row(list, 0), R.id.tv_time).endsWith(", 12:30"));
+		row(list, 0).performClick();
+		EventActivity event = start(EventActivity.class, next(events, EventActivity.class));
+		assertTrue(text(event, R.id.tv_time).endsWith(", 12:30"));
+	}
+
+	@Test
 	public void eventAndDealShowTranslateAndOpenTheirBarAndMap() throws Exception {
 		EventActivity event = start(EventActivity.class, open(EventActivity.class, "ID", 7));
 		assertEquals("Techno Abend", text(event, R.id.tv_title));
@@ -131,11 +146,14 @@ public class EventsTest {
 		willGo.performClick();
 		waitFor(() -> loaded(a) && a.event.will_go_count == 3);
 		assertEquals("I will not go", text(a, R.id.btn_will_go));
+		// the user's avatar joins the two others, and goes again on leaving
+		assertEquals("1", a.findViewById(R.id.will_go_3).getTag());
 		willGo.performClick();
 		waitFor(() -> loaded(a) && a.event.will_go_count == 2);
 		assertEquals("2", text(a, R.id.tv_will_go_count));
 		for (Visitor v : a.event.will_go_users)
 			assertFalse("the user's avatar is removed", v.id.equals("1"));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.will_go_3).getVisibility());
 
 		TestServer.stop();
 		willGo.performClick();

@@ -7,6 +7,7 @@ import static com.valrato.TestServer.row;
 import static com.valrato.TestServer.show;
 import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPlacesTest {
@@ -68,6 +70,19 @@ public class MyPlacesTest {
 		assertEquals("2", intent.getStringExtra("ID"));
 		assertTrue(activity.findViewById(R.id.btn_recent).isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_nothing_text).getVisibility());
+	}
+
+	@Test
+	public void withNoUserTheTabsShowTheirEmptyTexts() throws Exception {
+		MyPlacesActivity activity = show(MyPlacesActivity.class, new Intent());
+		assertEquals(activity.getString(R.string.guide_step3), text(activity, R.id.tv_nothing_text));
+		activity.findViewById(R.id.btn_events).performClick();
+		idle(activity);
+		assertEquals(activity.getString(R.string.myplaces_noevents), text(activity, R.id.tv_nothing_text));
+		activity.findViewById(R.id.btn_deals).performClick();
+		idle(activity);
+		assertEquals(activity.getString(R.string.myplaces_nodeals), text(activity, R.id.tv_nothing_text));
+		assertNull("no error box", ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

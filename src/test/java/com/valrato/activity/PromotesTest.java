@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.valrato.R;
 import com.valrato.TestServer;
 import com.valrato.query.BarQuery;
+import com.valrato.query.CreatePromoteQuery;
 import com.valrato.settings.AppSettings;
 import com.valrato.stubs.StubServer;
 import com.valrato.types.Bar4CreatePromote;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotesTest {
@@ -101,6 +103,21 @@ public class PromotesTest {
 		settings.setCityId(5);
 		activity = show(PromotesActivity.class, new Intent());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nothing).getVisibility());
+	}
+
+	@Test
+	public void aFullLastPageKeepsItsRows() throws Exception {
+		// Berlin has 2 promotes to come: 8 more make exactly one full page of 10.
+		settings.setCityId(3);
+		for (int i = 0; i < 8; i++)
+			new CreatePromoteQuery(settings, 13, "Extra " + i, "", new Date(), null, null, null, null).getResponse();
+		PromotesActivity activity = show(PromotesActivity.class, new Intent());
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		scrollToEnd(list);
+		idle(activity);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_nothing).getVisibility());
 	}
 
 	@Test
