@@ -15,8 +15,11 @@ import com.valrato.helpers.CommonHelper;
 import com.valrato.settings.AppSettings;
 import com.valrato.stubs.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,13 @@ public class TestServer extends ExternalResource {
 	/** The running server. */
 	public StubServer get() {
 		return server;
+	}
+
+	/** A table of the server's data, as it keeps it in memory. */
+	public JSONArray table(String name) throws Exception {
+		Field data = StubServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return ((JSONObject) data.get(server)).getJSONArray(name);
 	}
 
 	public static StubServer start() {

@@ -73,6 +73,8 @@ public class AddCocktailActivity extends BasicActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mImageUri = savedInstanceState.getParcelable("image_uri");
 
 		// Keeps the keyboard hidden on entry so it does not cover the form before the user taps a
 		// field.
@@ -393,6 +395,16 @@ public class AddCocktailActivity extends BasicActivity {
 		return f;
 	}
 
+	/**
+	 * The camera's output file is kept, so its photo is read back even when this screen was
+	 * recreated while the camera was in front.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("image_uri", mImageUri);
+	}
+
 	private void makePhoto() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Runs only when some app can handle the capture intent. Otherwise nothing happens and
@@ -428,10 +440,10 @@ public class AddCocktailActivity extends BasicActivity {
 
 				// Downsample so the longer side fits within 1024 px
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				// Example: a longest side of 3000 gives (2999 / 1024) + 1 = 3, 2048 gives 2, and
-				// 1024 or less gives 1. A max of 0 or less also yields 1, because integer division
-				// truncates toward zero.
-				options.inSampleSize = ((max - 1) / 1024) + 1;
+				// The decoder takes only powers of 2, so the size is rounded up to one. Example: a
+				// longest side of 3000 gives 4 and 2048 gives 2. 1024 or less, and a max of 0 or
+				// less, give 0, which the decoder reads as 1.
+				options.inSampleSize = Integer.highestOneBit((max - 1) / 1024) * 2;
 				photo = BitmapFactory.decodeFile(mImageUri.getPath(), options);
 
 				updatePhoto();
@@ -444,10 +456,14 @@ public class AddCocktailActivity extends BasicActivity {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				// A provider that gives no cursor, row or file path column leaves the photo as it is.
+				if (cursor == null)
+					break;
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (picturePath == null)
+					break;
 
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
@@ -458,8 +474,8 @@ public class AddCocktailActivity extends BasicActivity {
 
 				// Downsample so the longer side fits within 1024 px
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				// Same formula as the camera branch. For a 4000 px side, (3999 / 1024) + 1 = 4.
-				options.inSampleSize = ((max - 1) / 1024) + 1;
+				// Same formula as the camera branch. For a 4000 px side, 4.
+				options.inSampleSize = Integer.highestOneBit((max - 1) / 1024) * 2;
 				photo = BitmapFactory.decodeFile(picturePath, options);
 
 				updatePhoto();

@@ -366,7 +366,7 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
         ivFacebook.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareFacebook(bar.name, bar.info, bar.shareURL, bar.picList.get(0));
+                shareFacebook(bar.name, bar.info, bar.shareURL, bar.picList.isEmpty() ? null : bar.picList.get(0));
             }
         });
 
@@ -563,7 +563,7 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
         info = bar.info;
         // Removes leading tags and whitespace so the text starts at its first visible character.
         // For example, "<p>\n <br/>Hi" becomes "Hi". A tag is dropped only when its closing '>' is
-        // found. An empty info hides the view.
+        // found; without one the text stays as it is from there. An empty info hides the view.
         if (bar.info.length() >= 1) {
             // strip leading tags and whitespace
             while (info.length() > 0) {
@@ -573,6 +573,8 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
                         pos++;
                     if (pos < info.length())
                         info = info.substring(pos + 1);
+                    else
+                        break;
                 } else if (info.charAt(0) == '\r')
                     info = info.substring(1);
                 else if (info.charAt(0) == '\n')
@@ -951,7 +953,7 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
             if (checkResult(query)) {
                 updateData(query.getData().bar);
                 if (need_to_share == 1) {
-                    shareFacebook(bar.name, bar.info, bar.shareURL, bar.picList.get(0));
+                    shareFacebook(bar.name, bar.info, bar.shareURL, bar.picList.isEmpty() ? null : bar.picList.get(0));
                 } else if (need_to_share == 2) {
                     if (twitterApp == null)
                         twitterApp = new TwitterApp(BarActivity.this, getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret),

@@ -41,6 +41,8 @@ public class Bars4NewPromoteActivity extends BasicActivity implements AdapterVie
     private LinearLayout llNothing;
 
     private String filter;
+    // The running load, cancelled when a new search or city starts another one.
+    private GetBarsTask loadingTask;
 
     ArrayList<Bar4CreatePromote> recentBars;
     ArrayList<Bar4CreatePromote> cityBars = new ArrayList<Bar4CreatePromote>();
@@ -122,7 +124,7 @@ public class Bars4NewPromoteActivity extends BasicActivity implements AdapterVie
 
         recentBars = appSettings.getRecentlyUsedBars4CreatePromote();
 
-        new GetBarsTask().execute();
+        loadingTask = (GetBarsTask) new GetBarsTask().execute();
     }
 
     @Override
@@ -144,11 +146,13 @@ public class Bars4NewPromoteActivity extends BasicActivity implements AdapterVie
     });
 
     private void applyFilter(String filter){
-        // Clears the loaded bars first, so the next task starts from offset 0 with the new filter.
+        // Drops a load still running and clears the loaded bars first, so the next task starts
+        // from offset 0 with the new filter.
         this.filter = filter;
+        loadingTask.cancel(true);
         cityBars.clear();
         adapter.notifyDataSetChanged();
-        new GetBarsTask().execute();
+        loadingTask = (GetBarsTask) new GetBarsTask().execute();
     }
 
     @Override
@@ -182,9 +186,10 @@ public class Bars4NewPromoteActivity extends BasicActivity implements AdapterVie
                     cityId = data.getIntExtra("id", -1);
                     tvCity.setText(data.getStringExtra("name"));
 
+                    loadingTask.cancel(true);
                     cityBars.clear();
                     adapter.notifyDataSetChanged();
-                    new GetBarsTask().execute();
+                    loadingTask = (GetBarsTask) new GetBarsTask().execute();
                 }
             break;
         }

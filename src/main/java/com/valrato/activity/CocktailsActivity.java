@@ -147,6 +147,7 @@ public class CocktailsActivity extends BasicActivity {
 				if (data.bundles.size() == 0) {
 					bundleMode = 0;
 					listView.setAdapter(cocktailsAdapter);
+					listView.setOnScrollListener(scrollListener);
 					refresh();
 				}
 				else {

@@ -85,8 +85,8 @@ public class MyPlacesActivity extends BasicActivity {
 	}
 
 	/**
-	 * Clears the paging flags only when a tracked task exists. Tasks started by scroll paging are
-	 * not stored in loadingTask.
+	 * Clears the paging flags only when a tracked task exists: the one of the tab, or of scroll
+	 * paging, still running.
 	 */
 	private void cancelLoadingTask(){
 		if (loadingTask != null){
@@ -159,16 +159,16 @@ public class MyPlacesActivity extends BasicActivity {
 						loading = true;
 						switch (MyPlacesActivity.this.mode){
 							case MODE_MY_BARS:
-								new LoadPlacesTask().execute();
+								loadingTask = new LoadPlacesTask().execute();
 								break;
 							case MODE_MY_EVENTS:
-								new LoadEventsTask().execute();
+								loadingTask = new LoadEventsTask().execute();
 								break;
 							case MODE_MY_DEALS:
-								new LoadDealsTask().execute();
+								loadingTask = new LoadDealsTask().execute();
 								break;
 							case MODE_RECENT_BARS:
-								new LoadRecentTask().execute();
+								loadingTask = new LoadRecentTask().execute();
 								break;
 						}
 					}

@@ -206,11 +206,12 @@ public class DataBase {
 	}
 
 	/**
-	 * Rows with id 0 or below are kept, and bars_types is not cleared.
+	 * Rows with id 0 or below are kept, with their types and hours.
 	 */
 	public void clear() {
 		String sql = "Delete from bars where id >0";
 		db.execSQL(sql);
+		db.execSQL("Delete from bars_types where id_bar >0");
 		String sql2 = "Delete from bars_working where id_bar >0";
 		db.execSQL(sql2);
 	}

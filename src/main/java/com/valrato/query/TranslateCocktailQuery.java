@@ -20,7 +20,7 @@ public class TranslateCocktailQuery extends WebQuery {
             try {
                 JSONArray translations = mJSONResponse.optJSONArray("translations");
 
-                if(translations.length() > 0) {
+                if(translations != null && translations.length() > 0) {
                     for(int i=0; i<translations.length(); ++i)
                         data.blocks.add(Block.parse(translations.getJSONObject(i), -1));
                 }

@@ -29,7 +29,7 @@ public class TranslateDrinkQuery extends WebQuery {
 
                 JSONArray factsArray = translations.optJSONArray("iFactsWithId");
 
-                for(int i=0; i<factsArray.length(); ++i)
+                for(int i=0; factsArray != null && i<factsArray.length(); ++i)
                     data.facts.add(Fact.parse(factsArray.getJSONObject(i)));
             } catch(JSONException e) { }
         }

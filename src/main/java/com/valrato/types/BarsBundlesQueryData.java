@@ -80,6 +80,7 @@ public class BarsBundlesQueryData extends WebQueryData implements Parcelable {
     }
     
     private BarsBundlesQueryData(Parcel parcel) {
+    	this();
     	readFromParcel(parcel);
     }
     

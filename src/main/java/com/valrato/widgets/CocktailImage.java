@@ -66,8 +66,8 @@ public class CocktailImage extends LinearLayout
     
     public void setHeight(int height) {
         this.height = height;
-        // Uses getHeight() as is, with no density conversion or cap. It is 0 before the caption's
+        // The caption's height in dp, as the picture's height is. It is 0 before the caption's
         // first layout.
-        image.setHeight(height - txtCaption.getHeight());
+        image.setHeight(height - (int)(txtCaption.getHeight() / getResources().getDisplayMetrics().density));
     }
 }

@@ -246,6 +246,18 @@ public class BarActivityTest {
 		assertEquals(tweet, shares(3).getJSONObject(2).getString("status"));
 	}
 
+	@Test
+	public void aBarWithNoPicturesAndALoneAngleBracketInItsInfoOpensAndShares() throws Exception {
+		JSONObject bar = server.table("bars").getJSONObject(1);
+		bar.put("pictures", new JSONArray());
+		bar.put("info", "< 18s not served. Belgian beers on tap");
+		BarActivity a = open("2", 1);
+		assertEquals("< 18s not served. Belgian beers on tap", text(a, R.id.tv_text));
+		assertEquals(bar.getString("name"), shares(1).getJSONObject(0).getString("title"));
+		a.findViewById(R.id.iv_facebook).performClick();
+		assertEquals(bar.getString("name"), shares(2).getJSONObject(1).getString("title"));
+	}
+
 	/** What the social stand-in has recorded, once it holds count shares. */
 	private static JSONArray shares(int count) throws Exception {
 		JSONArray[] shares = new JSONArray[1];

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -21,8 +22,12 @@ import com.valrato.R;
 import com.valrato.TestServer;
 import com.valrato.db.DataBase;
 import com.valrato.helpers.CategoriesManager;
+import com.valrato.query.BarsBundlesQuery;
 import com.valrato.settings.AppSettings;
+import com.valrato.types.Bar;
 import com.valrato.types.Bar4List;
+import com.valrato.types.BarType;
+import com.valrato.types.BarsBundlesQueryData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +153,15 @@ public class BarsTest {
 		tapRow(bars, 0);
 		waitFor(() -> rows(bars) == 2);
 		assertEquals("Hinterhof 12", title(bars, 0));
+
+		// The entries, through a Parcel as an Intent carries them.
+		BarsBundlesQuery query = new BarsBundlesQuery(settings);
+		query.getResponse();
+		Parcel parcel = Parcel.obtain();
+		query.getData().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		BarsBundlesQueryData data = BarsBundlesQueryData.CREATOR.createFromParcel(parcel);
+		assertEquals(query.getData().bundles.get(0).title, data.bundles.get(0).title);
 	}
 
 	@Test
@@ -175,6 +189,17 @@ public class BarsTest {
 		assertEquals("12:00 - 16:00", text(bar, R.id.tv_working_time_1));
 		assertEquals("18:00 - 01:00", text(bar, R.id.tv_working_time_2));
 		assertEquals(bar.getString(R.string.offline_mode), text(bar, R.id.tv_wrong_info));
+
+		// Stored again after a clear, as each sync does, a bar keeps its types once each.
+		db = new DataBase(bar);
+		Bar stored = db.getBarById(1);
+		stored.types.add(new BarType(1, "Cocktail bar"));
+		db.clear();
+		db.addBar(stored);
+		db.clear();
+		db.addBar(stored);
+		assertEquals(1, db.getBarById(1).types.size());
+		db.close();
 	}
 
 	@Test

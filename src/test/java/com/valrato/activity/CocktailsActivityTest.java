@@ -8,6 +8,7 @@ import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,6 +222,17 @@ public class CocktailsActivityTest {
 		glasses.findViewById(R.id.btn_save).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.civ_glass).getVisibility());
 
+		shadowOf(a).receiveResult(takePhoto(a).intent, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) a.findViewById(R.id.photo)).getDrawable());
+		assertEquals(a.getString(R.string.add_photo), ((Button) a.findViewById(R.id.btn_take_photo)).getText().toString());
+
+		a.findViewById(R.id.btn_send).performClick();
+		idle(a);
+		assertEquals(a.getString(R.string.thank_you), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Takes a photo with the camera app that the device offers; its picture is cocktail1.png. */
+	private static ShadowActivity.IntentForResult takePhoto(AddCocktailActivity a) throws Exception {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new android.content.pm.ActivityInfo();
 		camera.activityInfo.packageName = "camera";
@@ -227,16 +241,24 @@ public class CocktailsActivityTest {
 		a.findViewById(R.id.btn_take_photo).performClick();
 		ViewGroup sources = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		sources.getChildAt(1).performClick();
-		Intent capture = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(Paths.get("stubs/pictures/cocktail1.png"), Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-		assertNotNull(((ImageView) a.findViewById(R.id.photo)).getDrawable());
-		assertEquals(a.getString(R.string.add_photo), ((Button) a.findViewById(R.id.btn_take_photo)).getText().toString());
+		return capture;
+	}
 
-		a.findViewById(R.id.btn_send).performClick();
-		idle(a);
-		assertEquals(a.getString(R.string.thank_you), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	@Test
+	public void aPhotoComesBackAfterTheScreenIsRecreatedAndAPictureWithNoFilePathIsSkipped() throws Exception {
+		ActivityController<AddCocktailActivity> screen = Robolectric.buildActivity(AddCocktailActivity.class).setup();
+		// A gallery whose provider gives no cursor.
+		shadowOf(screen.get()).callOnActivityResult(AddCocktailActivity.CHOOSE_FROM_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+		assertNull(((ImageView) screen.get().findViewById(R.id.photo)).getDrawable());
+
+		// The screen is recreated while the camera is in front.
+		ShadowActivity.IntentForResult capture = takePhoto(screen.get());
+		AddCocktailActivity a = screen.recreate().get();
+		shadowOf(a).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) a.findViewById(R.id.photo)).getDrawable());
 	}
 }

@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrato.R;
 import com.valrato.TestServer;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,24 @@ public class MyPlacesTest {
 		assertEquals("2", intent.getStringExtra("ID"));
 		assertTrue(activity.findViewById(R.id.btn_recent).isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_nothing_text).getVisibility());
+	}
+
+	@Test
+	public void aPageStillLoadingWhenTheTabChangesAddsNoRows() throws Exception {
+		login("u1-anna-token", "1");
+		JSONArray favorites = server.table("users").getJSONObject(0).getJSONArray("favorites");
+		for (int i = 0; i < 30; i++)
+			favorites.put(7);
+		MyPlacesActivity activity = show(MyPlacesActivity.class, new Intent());
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(25, list.getAdapter().getCount());
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScroll(list, 20, 5, 25);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.findViewById(R.id.btn_events).performClick();
+		activity.findViewById(R.id.btn_bars).performClick();
+		idle(activity);
+		assertEquals(25, list.getAdapter().getCount());
 	}
 
 	@Test

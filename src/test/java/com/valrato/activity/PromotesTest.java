@@ -29,7 +29,6 @@ import com.valrato.TestServer;
 import com.valrato.query.BarQuery;
 import com.valrato.query.CreatePromoteQuery;
 import com.valrato.settings.AppSettings;
-import com.valrato.stubs.StubServer;
 import com.valrato.types.Bar4CreatePromote;
 import com.valrato.types.Event4List;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +58,6 @@ public class PromotesTest {
 	public void setUp() {
 		settings = new AppSettings(RuntimeEnvironment.getApplication());
 		settings.setCityId(1);
-	}
-
-	/** A table of the server's data, as it keeps it in memory. */
-	private JSONArray table(String name) throws Exception {
-		Field data = StubServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return ((JSONObject) data.get(server.get())).getJSONArray(name);
 	}
 
 	private static String latestMessage() {
@@ -126,7 +117,7 @@ public class PromotesTest {
 		ViewGroup navigation = (ViewGroup) promotes.findViewById(R.id.rl_navigation);
 		navigation.getChildAt(navigation.getChildCount() - 1).performClick();
 		CreatePromoteActivity create = show(CreatePromoteActivity.class, next(promotes, CreatePromoteActivity.class));
-		int created = table("promotes").length();
+		int created = server.table("promotes").length();
 
 		View btnCreate = create.findViewById(R.id.btn_create_event);
 		btnCreate.performClick();
@@ -154,7 +145,7 @@ public class PromotesTest {
 		((EditText) create.findViewById(R.id.et_description)).setText("Teams of four");
 		btnCreate.performClick();
 		assertEquals(create.getString(R.string.create_event_need_start_date), latestMessage());
-		assertEquals(created, table("promotes").length());
+		assertEquals(created, server.table("promotes").length());
 
 		// The start date: today, as the date picker offers it.
 		create.findViewById(R.id.et_start_date).performClick();
@@ -164,7 +155,7 @@ public class PromotesTest {
 		btnCreate.performClick();
 		idle(create);
 		assertEquals(create.getString(R.string.thank_you), latestMessage());
-		assertEquals(created + 1, table("promotes").length());
+		assertEquals(created + 1, server.table("promotes").length());
 
 		// It lists in Promotes and among the bar's events.
 		promotes = show(PromotesActivity.class, new Intent());
@@ -217,7 +208,8 @@ public class PromotesTest {
 		assertEquals("Berlin", city.getText().toString());
 		assertEquals(2 + 2 + 2, list.getAdapter().getCount());
 
-		// A search hides the recent section.
+		// A search hides the recent section. One still loading when the next starts adds nothing.
+		((SearchView) activity.findViewById(R.id.search)).setQuery("hof", true);
 		((SearchView) activity.findViewById(R.id.search)).setQuery("salon", true);
 		idle(activity);
 		assertEquals(1, list.getAdapter().getCount());
@@ -242,7 +234,7 @@ public class PromotesTest {
 		activity.findViewById(R.id.btn_recommend).performClick();
 		idle(activity);
 		assertEquals(activity.getString(R.string.recommend_bar_message), latestMessage());
-		JSONArray recommended = table("recommended_bars");
+		JSONArray recommended = server.table("recommended_bars");
 		JSONObject bar = recommended.getJSONObject(recommended.length() - 1);
 		assertEquals("Moonshine", bar.getString("title"));
 		assertEquals("Prinsengracht 1", bar.getString("address"));
