@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,6 +136,14 @@ public class TestServer extends ExternalResource {
 	public static void tap(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** Scrolls the list's last five rows into view and lets it settle, as a user does to page on. */
+	public static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		int count = list.getAdapter().getCount();
+		listener.onScroll(list, count - 5, 5, count);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static View row(ListView list, int position) {

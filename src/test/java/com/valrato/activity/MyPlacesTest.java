@@ -4,6 +4,7 @@ import static com.valrato.TestServer.idle;
 import static com.valrato.TestServer.login;
 import static com.valrato.TestServer.open;
 import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.scrollToEnd;
 import static com.valrato.TestServer.show;
 import static com.valrato.TestServer.text;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,9 +83,7 @@ public class MyPlacesTest {
 		MyPlacesActivity activity = show(MyPlacesActivity.class, new Intent());
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		assertEquals(25, list.getAdapter().getCount());
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScroll(list, 20, 5, 25);
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		activity.findViewById(R.id.btn_events).performClick();
 		activity.findViewById(R.id.btn_bars).performClick();
 		idle(activity);

@@ -3,6 +3,7 @@ package com.valrato.activity;
 import static com.valrato.TestServer.idle;
 import static com.valrato.TestServer.next;
 import static com.valrato.TestServer.row;
+import static com.valrato.TestServer.scrollToEnd;
 import static com.valrato.TestServer.show;
 import static com.valrato.TestServer.started;
 import static com.valrato.TestServer.text;
@@ -18,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -62,13 +62,6 @@ public class PromotesTest {
 
 	private static String latestMessage() {
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		int count = list.getAdapter().getCount();
-		listener.onScroll(list, count - 5, 5, count);
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
