@@ -216,7 +216,7 @@ public class AddCocktailActivity extends BasicActivity {
 				// a failed load, does nothing.
 				if (cocktailsTastes != null) {
 					final CocktailDialog dialog = new CocktailDialog(AddCocktailActivity.this,
-							1, false, cocktailsTastes);
+							CocktailDialog.TYPE_TASTES, false, cocktailsTastes);
 					dialog.setSelected(tastes);
 					dialog.setListener(new CocktailDialog.Listener() {
 
@@ -266,7 +266,7 @@ public class AddCocktailActivity extends BasicActivity {
 			public void onClick(View view) {
 				if (cocktailsStyles != null) {
 					final CocktailDialog dialog = new CocktailDialog(AddCocktailActivity.this,
-							2, false, cocktailsStyles);
+							CocktailDialog.TYPE_STYLES, false, cocktailsStyles);
 					dialog.setSelected(styles);
 					dialog.setListener(new CocktailDialog.Listener() {
 
@@ -313,7 +313,7 @@ public class AddCocktailActivity extends BasicActivity {
 			public void onClick(View view) {
 				if (cocktailsGlasses != null) {
 					final CocktailDialog dialog = new CocktailDialog(AddCocktailActivity.this,
-							5, true, cocktailsGlasses);
+							CocktailDialog.TYPE_GLASSES, true, cocktailsGlasses);
 					dialog.setSelected(glasses);
 					dialog.setListener(new CocktailDialog.Listener() {
 

@@ -420,12 +420,12 @@ public class CocktailsActivity extends BasicActivity {
 						else{
 							switch (bundle.type) {
 								
-								case 1:
+								case CocktailBundle.BUNDLE:
 									bundleId = bundle.id;
 									switchMode(2);
 								break;
 								
-								case 0:
+								case CocktailBundle.ALL_COCKTAILS:
 									switchMode(1);
 									// A bundle entered by tapping was not entered through a
 									// search, so closing a later search should not return to the

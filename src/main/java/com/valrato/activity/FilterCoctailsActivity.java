@@ -150,7 +150,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnSortAZ = (Button) findViewById(R.id.btn_sort_az);
 		btnSortAZ.setTypeface(TypefaceManager.typefaceProximaNovaBold);
 		// sort 1 selects A–Z and 2 selects rating. Any other value leaves both buttons unselected.
-		btnSortAZ.setSelected(CocktailsFilter.sort == 1);
+		btnSortAZ.setSelected(CocktailsFilter.sort == CocktailsFilter.SORT_AZ);
 		btnSortAZ.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		
 		btnSortRating = (Button) findViewById(R.id.btn_sort_rating);
 		btnSortRating.setTypeface(TypefaceManager.typefaceProximaNovaBold);
-		btnSortRating.setSelected(CocktailsFilter.sort == 2);
+		btnSortRating.setSelected(CocktailsFilter.sort == CocktailsFilter.SORT_RATING);
 		btnSortRating.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -228,7 +228,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnChangeTastes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, 1, false, AppSettings.cocktailsTastes);
+				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_TASTES, false, AppSettings.cocktailsTastes);
 				dialog.setSelected(tastes);
 				dialog.setListener(new CocktailDialog.Listener() {
 					@Override
@@ -254,7 +254,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnChangeStyles.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, 2, false, AppSettings.cocktailsStyles);
+				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_STYLES, false, AppSettings.cocktailsStyles);
 				dialog.setSelected(styles);
 				dialog.setListener(new CocktailDialog.Listener() {
 					@Override
@@ -282,7 +282,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnAddGlasses.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, 5, false, AppSettings.cocktailsGlasses);
+				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_GLASSES, false, AppSettings.cocktailsGlasses);
 				dialog.setSelected(glasses);
 				dialog.setListener(new CocktailDialog.Listener() {
 					@Override
@@ -306,7 +306,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnChangeAlcoIngr.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, 3, false, AppSettings.cocktailsIngredientsAlco);
+				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_INGR_ALCO, false, AppSettings.cocktailsIngredientsAlco);
 				dialog.setSelected(alcoIngr);
 				dialog.setListener(new CocktailDialog.Listener() {
 					@Override
@@ -330,7 +330,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		btnNonChangeAlcoIngr.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, 4, false, AppSettings.cocktailsIngrediendsNonAlco);
+				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_INGR_NON_ALCO, false, AppSettings.cocktailsIngrediendsNonAlco);
 				dialog.setSelected(nonAlcoIngr);
 				dialog.setListener(new CocktailDialog.Listener() {
 					@Override
@@ -350,7 +350,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		isAllSelected.setText(getString(R.string.ingr_all_selected));
 		// contain 1, 2 and 3 map to the three options in this order. Each click handler below
 		// keeps exactly one of them selected.
-		isAllSelected.setSelected(CocktailsFilter.contain == 1);
+		isAllSelected.setSelected(CocktailsFilter.contain == CocktailsFilter.CONTAIN_ALL_SELECTED);
 		isAllSelected.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -362,7 +362,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		
 		isOneFromSelected = (IngrSelection) findViewById(R.id.is_one_from_selected);
 		isOneFromSelected.setText(getString(R.string.ingr_one_from_selected));
-		isOneFromSelected.setSelected(CocktailsFilter.contain == 2);
+		isOneFromSelected.setSelected(CocktailsFilter.contain == CocktailsFilter.CONTAIN_ONE_FROM_SELECTED);
 		isOneFromSelected.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -374,7 +374,7 @@ public class FilterCoctailsActivity extends BasicActivity {
 		
 		isAnyFromSelected = (IngrSelection) findViewById(R.id.is_any_from_selected);
 		isAnyFromSelected.setText(getString(R.string.ingr_any_from_selected));
-		isAnyFromSelected.setSelected(CocktailsFilter.contain == 3);
+		isAnyFromSelected.setSelected(CocktailsFilter.contain == CocktailsFilter.CONTAIN_ANY_FROM_SELECTED);
 		isAnyFromSelected.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -412,12 +412,12 @@ public class FilterCoctailsActivity extends BasicActivity {
 					CocktailsFilter.nonAlcoIngr = null;
 				else CocktailsFilter.nonAlcoIngr = nonAlcoIngr;
 				// If neither sort button is selected, rating sort (2) is stored.
-				if (btnSortAZ.isSelected()) CocktailsFilter.sort = 1;
-				else CocktailsFilter.sort = 2;
+				if (btnSortAZ.isSelected()) CocktailsFilter.sort = CocktailsFilter.SORT_AZ;
+				else CocktailsFilter.sort = CocktailsFilter.SORT_RATING;
 				// If none of the three options is selected, contain keeps its previous value.
-				if (isAllSelected.isSelected()) CocktailsFilter.contain = 1;
-				else if (isOneFromSelected.isSelected()) CocktailsFilter.contain = 2;
-				else if (isAnyFromSelected.isSelected()) CocktailsFilter.contain = 3;
+				if (isAllSelected.isSelected()) CocktailsFilter.contain = CocktailsFilter.CONTAIN_ALL_SELECTED;
+				else if (isOneFromSelected.isSelected()) CocktailsFilter.contain = CocktailsFilter.CONTAIN_ONE_FROM_SELECTED;
+				else if (isAnyFromSelected.isSelected()) CocktailsFilter.contain = CocktailsFilter.CONTAIN_ANY_FROM_SELECTED;
 				// The result intent carries no data; the chosen settings live in CocktailsFilter.
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();

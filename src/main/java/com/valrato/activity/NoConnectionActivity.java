@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.valrato.R;
 import com.valrato.helpers.CommonHelper;
 import com.valrato.helpers.TypefaceManager;
+import com.valrato.query.WebQuery;
 import com.valrato.settings.AppSettings;
 
 /**
@@ -53,7 +54,7 @@ public class NoConnectionActivity extends BasicActivity implements View.OnClickL
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				showErrorBox(101, false);
+				showErrorBox(WebQuery.ERROR_CONNECTION, false);
 			}
 		}
 	}

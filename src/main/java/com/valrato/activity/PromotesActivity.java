@@ -220,13 +220,13 @@ public class PromotesActivity extends BasicActivity {
 
             if (d instanceof Event4List) {
                 switch (d.category) {
-                    case 1:
+                    case Event4List.MUSIC:
                         viewHolder.llEventMusic.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case Event4List.SHOW:
                         viewHolder.llEventShow.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case Event4List.PARTY:
                         viewHolder.llEventParty.setVisibility(View.VISIBLE);
                         break;
                 }

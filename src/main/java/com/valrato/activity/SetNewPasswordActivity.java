@@ -107,7 +107,7 @@ public class SetNewPasswordActivity extends BasicActivity {
 				// Only codes 0, 801 and 813 are handled; any other result shows nothing.
 				switch (data.result) {
 					// success
-					case 0:
+					case SetNewPasswordQuery.RESULT_Success:
 						// Marks the result OK before the success box, so the caller sees success.
 						setResult(RESULT_OK);
 						CommonHelper.showMessageBox(
@@ -116,11 +116,11 @@ public class SetNewPasswordActivity extends BasicActivity {
 								getString(R.string.set_new_password_success), true);
 						break;
 					// unknown user
-					case 801:
+					case SetNewPasswordQuery.RESULT_UnknownUser:
 						showErrorBox(getString(R.string.unknown_user), false);
 						break;
 					// obsolete link
-					case 813:
+					case SetNewPasswordQuery.RESULT_ObsoleteLink:
 						showErrorBox(getString(R.string.obsolete_link), false);
 						break;
 				}

@@ -30,8 +30,8 @@ public class CocktailsFilter {
    * sort holds a SORT_ value and contain holds a CONTAIN_ value. reset puts every list back to
    * null.
    */
-  public static int sort = 1;
-  public static int contain = 3;
+  public static int sort = SORT_AZ;
+  public static int contain = CONTAIN_ANY_FROM_SELECTED;
 
   public static void reset() {
     strong_low = false;
@@ -43,9 +43,9 @@ public class CocktailsFilter {
     glasses = null;
     alcoIngr = null;
     nonAlcoIngr = null;
-    sort = 1;
+    sort = SORT_AZ;
     // After reset, contain is CONTAIN_ALL_SELECTED, not the startup value
     // CONTAIN_ANY_FROM_SELECTED.
-    contain = 1;
+    contain = CONTAIN_ALL_SELECTED;
   }
 }

@@ -52,22 +52,22 @@ public class CocktailsQuery extends WebQuery {
 			if (CocktailsFilter.strong_low) {
 				if (str.length() > 0)
 					str += ",";
-				str += Integer.toString(1);
+				str += Integer.toString(CocktailsFilter.STRONG_LOW);
 			}
 			if (CocktailsFilter.strong_medium) {
 				if (str.length() > 0)
 					str += ",";
-				str += Integer.toString(2);
+				str += Integer.toString(CocktailsFilter.STRONG_MEDIUM);
 			}
 			if (CocktailsFilter.strong_full) {
 				if (str.length() > 0)
 					str += ",";
-				str += Integer.toString(3);
+				str += Integer.toString(CocktailsFilter.STRONG_FULL);
 			}
 			if (CocktailsFilter.strong_non) {
 				if (str.length() > 0)
 					str += ",";
-				str += Integer.toString(4);
+				str += Integer.toString(CocktailsFilter.STRONG_NON);
 			}
 			if (str.length() > 0)
 				mURLBuilder.setParameter("proof", str);

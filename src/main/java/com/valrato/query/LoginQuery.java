@@ -37,7 +37,7 @@ public class LoginQuery extends WebQuery {
     }
 
     public class Data extends WebQueryData {
-        public int result = -1;
+        public int result = RESULT_UnknownError;
         public String message = "";
         public String user_token, user_id, username, userPicture;
 

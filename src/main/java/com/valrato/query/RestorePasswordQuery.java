@@ -34,7 +34,7 @@ public class RestorePasswordQuery extends WebQuery {
     }
 
     public class Data extends WebQueryData {
-        public int result = -1;
+        public int result = RESULT_UnknownError;
     }
 
     public RestorePasswordQuery(final AppSettings settings, final String email) {

@@ -34,10 +34,9 @@ public class SetNewPasswordQuery extends WebQuery {
 
     public class Data extends WebQueryData {
         /**
-         * This starts as -1, equal to RESULT_UnknownError, so a failed request reports an unknown
-         * error.
+         * A failed request reports an unknown error.
          */
-        public int result = -1;
+        public int result = RESULT_UnknownError;
     }
 
     public SetNewPasswordQuery(final AppSettings settings, final String hash, final String userHash, final String password) {

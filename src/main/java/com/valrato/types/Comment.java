@@ -42,7 +42,7 @@ public class Comment {
 		comment.time = o.optInt("timeInMinutes", 0);
 		comment.text_lang = o.isNull("text_lang") ? "" : o.optString("text_lang", "");
 		// Expected to be one of the SOURSE_ constants; any other number is kept as is.
-		comment.source = o.optInt("comment_source", 0);
+		comment.source = o.optInt("comment_source", SOURSE_DA);
 		comment.source_id = o.optString("foursquare_id", null);
 		comment.translate_id = o.optString("translate_id", null);
 		return comment;

@@ -91,7 +91,7 @@ public class Event {
 	        		e.time_to = sdfTime.parse(root.getString("time_to"));
 	        }
 	        if (!root.isNull("category"))
-	        	e.category = root.optInt("category", 0);
+	        	e.category = root.optInt("category", UNKNOWN);
 	        e.picture_type = root.getInt("picture_type");
 	        e.picture = root.getString("picture_url");
 

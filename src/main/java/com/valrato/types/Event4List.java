@@ -15,7 +15,7 @@ public class Event4List {
 	public static final int PARTY = 3;
 	
 	public int id = -1;
-    public int category = 0;
+    public int category = UNKNOWN;
     public String title;
     public Date date_from;
     public Date date_to;
@@ -52,7 +52,7 @@ public class Event4List {
 	        		e.time_to = sdfTime.parse(root.getString("time_to"));
 	        }
 	        if (!root.isNull("category"))
-	        	e.category = root.optInt("category",0);
+	        	e.category = root.optInt("category",UNKNOWN);
 	        
 	        e.picture = root.getString("picture_url");
 	        e.is_new = root.optBoolean("is_new",false);

@@ -1,6 +1,7 @@
 package com.valrato.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
@@ -13,9 +14,9 @@ import android.widget.ImageView;
  */
 public class ColoredImageView extends ImageView
 {
-    private int colorNormal = 0xFF000000;
-    private int colorSelected = 0xFF000000;
-    private int colorDisabled = 0xFF000000;
+    private int colorNormal = Color.BLACK;
+    private int colorSelected = Color.BLACK;
+    private int colorDisabled = Color.BLACK;
     
     public ColoredImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,10 +75,10 @@ public class ColoredImageView extends ImageView
         Drawable drawable = this.getDrawable();
         if (drawable != null) {
             // Opaque black cannot be used as a tint; it removes the filter instead.
-            if (color != 0xFF000000) {
+            if (color != Color.BLACK) {
                 // Multiplying by black zeroes every pixel's RGB and adding color sets it, so the
                 // drawable becomes a flat silhouette in that color and keeps its own alpha.
-                ColorFilter filter = new LightingColorFilter(0xFF000000, color);
+                ColorFilter filter = new LightingColorFilter(Color.BLACK, color);
                 drawable.setColorFilter(filter);
                 this.setImageDrawable(drawable);
             } else {

@@ -128,9 +128,9 @@ public class EventsViewer extends RelativeLayout {
     	llShow.setVisibility(View.INVISIBLE);
     	llParty.setVisibility(View.INVISIBLE);
 		switch(event.category) {
-			case 1: llMusic.setVisibility(View.VISIBLE); break;
-			case 2: llShow.setVisibility(View.VISIBLE); break;
-			case 3: llParty.setVisibility(View.VISIBLE); break;
+			case Event4List.MUSIC: llMusic.setVisibility(View.VISIBLE); break;
+			case Event4List.SHOW: llShow.setVisibility(View.VISIBLE); break;
+			case Event4List.PARTY: llParty.setVisibility(View.VISIBLE); break;
 		}
 	}
 	
