@@ -370,7 +370,7 @@ public class AddCocktailActivity extends BasicActivity {
 	static final int REQUEST_FROM_CAMERA = 0;
 	static final int CHOOSE_FROM_GALLERY = 1;
 
-	private void takePhoto() {
+	private void chooseFromGallery() {
 		// Opens the system image picker. The chosen image comes back under CHOOSE_FROM_GALLERY.
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, CHOOSE_FROM_GALLERY);
@@ -501,7 +501,7 @@ public class AddCocktailActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				takePhoto();
+				chooseFromGallery();
 				d.dismiss();
 			}
 		});

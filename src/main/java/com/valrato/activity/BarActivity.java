@@ -627,7 +627,7 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
 
             if (bar.deals.size() > 0) {
                 dealsViewer.setVisibility(View.VISIBLE);
-                dealsViewer.setEvents(bar.deals);
+                dealsViewer.setDeals(bar.deals);
             } else
                 dealsViewer.setVisibility(View.GONE);
         }
@@ -1155,24 +1155,24 @@ public class BarActivity extends BasicWithSNActivity implements ShareDialog.List
             Location loc_bar = new Location("loc_bar");
             loc_bar.setLatitude(bar.lat);
             loc_bar.setLongitude(bar.lng);
-            double v = CommonHelper.getDistanceFromLatLonInKm(location, loc_bar);
+            double dist = CommonHelper.getDistanceFromLatLonInKm(location, loc_bar);
 
             // Distances of 50 km or more are not shown. A null location also leaves the row
             // hidden.
-            if (v < 50) {
+            if (dist < 50) {
                 llDistance.setVisibility(View.VISIBLE);
 
                 // A Russian locale shows kilometres. Every other locale is converted to miles.
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("ru")) {
                     // Truncates to two decimals rather than rounding. For example, 3.14159 gives
                     // (int) 314.159 = 314, then 314 / 100.0 = 3.14.
-                    v = (((int) (v * 100)) / 100.0);
-                    tvDistance.setText(Double.toString(v) + "km");
+                    dist = (((int) (dist * 100)) / 100.0);
+                    tvDistance.setText(Double.toString(dist) + "km");
                 } else {
-                    v = CommonHelper.Km2Ml(v);
+                    dist = CommonHelper.Km2Ml(dist);
 
-                    v = (((int) (v * 100)) / 100.0);
-                    tvDistance.setText(Double.toString(v) + "mi");
+                    dist = (((int) (dist * 100)) / 100.0);
+                    tvDistance.setText(Double.toString(dist) + "mi");
                 }
             }
         }

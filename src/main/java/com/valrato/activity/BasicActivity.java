@@ -184,7 +184,7 @@ public class BasicActivity extends Activity {
 	/**
 	 * Like checkResult, but an error code of the server is left to the screen.
 	 */
-	protected boolean checkResult2(WebQuery query) {
+	protected boolean checkRequest(WebQuery query) {
 		if (query.getResult())
 			return true;
 		showError(query);

@@ -29,7 +29,7 @@ public class DealsActivity extends BasicActivity {
 	
 	private ListView listView;
 	private ArrayList<Deal4List> deals = new ArrayList<Deal4List>();
-	private EventsListAdapter adapter;
+	private DealsListAdapter adapter;
 	private boolean loading = false;	
 	private boolean isEmpty = false;
 	private int city = 0;
@@ -53,7 +53,7 @@ public class DealsActivity extends BasicActivity {
                 
         listView = (ListView)findViewById(R.id.listView);
                 
-        adapter = new EventsListAdapter(this, listView);
+        adapter = new DealsListAdapter(this, listView);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
@@ -108,7 +108,7 @@ public class DealsActivity extends BasicActivity {
 		super.onResume();
 	}
 	
-	private class EventsListAdapter extends ListViewAdapter
+	private class DealsListAdapter extends ListViewAdapter
 	{
     	private LayoutInflater layoutInflater;
     	 
@@ -123,7 +123,7 @@ public class DealsActivity extends BasicActivity {
 	        public int		id = -1;
         }
     	
-        public EventsListAdapter(Context context, ListView listView)
+        public DealsListAdapter(Context context, ListView listView)
         {
         	super(listView, R.id.picture);
         	

@@ -51,7 +51,7 @@ public class EnterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(LoginQuery query) {
-			if (checkResult2(query)) {
+			if (checkRequest(query)) {
 				LoginQuery.Data data = query.getData();
 				if (data.result == LoginQuery.RESULT_Success) {
 					data.setLoginUser();
@@ -73,7 +73,7 @@ public class EnterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(RestorePasswordQuery query) {
-			if (checkResult2(query)) {
+			if (checkRequest(query)) {
 				switch (query.getData().result) {
 				case RestorePasswordQuery.RESULT_Success:
 					CommonHelper.showMessageBox(EnterActivity.this, getString(R.string.restore_password), getString(R.string.restore_password_success), false);

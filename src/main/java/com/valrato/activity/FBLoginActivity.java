@@ -72,7 +72,7 @@ public class FBLoginActivity extends BasicActivity {
 		protected void onPostExecute(LoginQuery query) {
 			if (query == null) {
 				showErrorBox(getString(R.string.SN_connect_error), true);
-			} else if (checkResult2(query)) {
+			} else if (checkRequest(query)) {
 				LoginQuery.Data data = query.getData();
 				if (data.result == LoginQuery.RESULT_Success) {
 					data.setLoginUser();

@@ -325,9 +325,9 @@ public class FilterCoctailsActivity extends BasicActivity {
 		tvNonAlcoIngrValues = (TextView) findViewById(R.id.tv_non_alco_ingr_value);
 		tvNonAlcoIngrValues.setTypeface(TypefaceManager.typefaceProximaNovaRegular);
 		
-		Button btnNonChangeAlcoIngr = (Button) findViewById(R.id.btn_change_non_alco_ingr);
-		btnNonChangeAlcoIngr.setTypeface(TypefaceManager.typefaceProximaNovaBold);
-		btnNonChangeAlcoIngr.setOnClickListener(new OnClickListener() {
+		Button btnChangeNonAlcoIngr = (Button) findViewById(R.id.btn_change_non_alco_ingr);
+		btnChangeNonAlcoIngr.setTypeface(TypefaceManager.typefaceProximaNovaBold);
+		btnChangeNonAlcoIngr.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CocktailDialog dialog = new CocktailDialog(FilterCoctailsActivity.this, CocktailDialog.TYPE_INGR_NON_ALCO, false, AppSettings.cocktailsIngrediendsNonAlco);

@@ -56,7 +56,7 @@ public class RegisterActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(RegisterQuery query) {
-			if (checkResult2(query)) {
+			if (checkRequest(query)) {
 				LoginQuery.Data data = query.getData();
 				if (data.result == LoginQuery.RESULT_Success) {
 					data.setLoginUser();

@@ -102,7 +102,7 @@ public class SetNewPasswordActivity extends BasicActivity {
 
 		@Override
 		protected void onPostExecute(SetNewPasswordQuery query) {
-			if (checkResult2(query)) {
+			if (checkRequest(query)) {
 				SetNewPasswordQuery.Data data = query.getData();
 				// Only codes 0, 801 and 813 are handled; any other result shows nothing.
 				switch (data.result) {
@@ -125,7 +125,7 @@ public class SetNewPasswordActivity extends BasicActivity {
 						break;
 				}
 			}
-			// Called whether or not checkResult2 passed.
+			// Called whether or not checkRequest passed.
 			super.onPostExecute(query);
 		}
 	}

@@ -47,10 +47,10 @@ public class DataBase {
 					b.address.replace("'", "`"),
 					String.valueOf(b.phone) });
 			for (int i = 0; i < b.types.size(); i++) {
-				BarType arr = b.types.get(i);
+				BarType type = b.types.get(i);
 				sql = "Insert into bars_types (id_bar, id, name)  VALUES (?,?,?)";
 				db.execSQL(sql, new Object[] { String.valueOf(b.id),
-						String.valueOf(arr.id), arr.name.replace("'", "`") });
+						String.valueOf(type.id), type.name.replace("'", "`") });
 			}
 			// Index 0 is Sunday, so hour list entry i maps to days[i]. A list longer than seven
 			// entries throws ArrayIndexOutOfBoundsException.

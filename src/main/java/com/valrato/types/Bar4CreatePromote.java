@@ -52,24 +52,24 @@ public class Bar4CreatePromote {
 	{
 		Bar4CreatePromote ret = new Bar4CreatePromote();
 		int i;
-		char buf;
+		char c;
 		String buff_str = new String("");
         for(i = 0; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	buff_str += buf;
+        	buff_str += c;
         }
         ret.ind = Integer.parseInt(buff_str);
         i++;
         buff_str = "";
         for(; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	buff_str += buf;
+        	buff_str += c;
         }
         ret.id = Integer.parseInt(buff_str);
         i++;
@@ -77,30 +77,30 @@ public class Bar4CreatePromote {
         ret.name = new String("");
         for(; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	ret.name += buf;
+        	ret.name += c;
         }
         i++;
         
         ret.address = new String("");
         for(; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	ret.address += buf;
+        	ret.address += c;
         }
         i++;
         
         buff_str = "";
         for(; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	buff_str += buf;
+        	buff_str += c;
         }
         i++;
         ret.lat = Double.parseDouble(buff_str);
@@ -108,10 +108,10 @@ public class Bar4CreatePromote {
         buff_str = "";
         for(; i < s.length(); i++)
         {
-        	buf = s.charAt(i);
-        	if(buf == ';')
+        	c = s.charAt(i);
+        	if(c == ';')
         		break;
-        	buff_str += buf;
+        	buff_str += c;
         }
         ret.lng = Double.parseDouble(buff_str);
 		

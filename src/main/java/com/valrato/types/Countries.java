@@ -42,8 +42,8 @@ public class Countries extends ArrayList<Country>{
     			return get(i);
     		}
     			
-    		int tmp = position-ind-1;
-    		if (tmp < get(i).cities.size()){
+    		int cityIndex = position-ind-1;
+    		if (cityIndex < get(i).cities.size()){
     			return null;
     		}
     		ind += get(i).cities.size()+1;
@@ -63,9 +63,9 @@ public class Countries extends ArrayList<Country>{
     			return null;
     		}
     			
-    		int tmp = position-ind-1;
-    		if (tmp < get(i).cities.size()){
-    			return get(i).cities.get(tmp);
+    		int cityIndex = position-ind-1;
+    		if (cityIndex < get(i).cities.size()){
+    			return get(i).cities.get(cityIndex);
     		}
     		ind += get(i).cities.size()+1;
     	}

@@ -48,7 +48,7 @@ public class DealsViewer extends RelativeLayout
     private ProgressBar progress;
     
     /**
-     * -1 until the first deal is shown. It stays -1 if setEvents gets an empty list.
+     * -1 until the first deal is shown. It stays -1 if setDeals gets an empty list.
      */
     private int ind = -1;
     
@@ -169,7 +169,7 @@ public class DealsViewer extends RelativeLayout
         }
     };
     
-    public void setEvents(ArrayList<Deal4List> deals) {
+    public void setDeals(ArrayList<Deal4List> deals) {
         this.deals = deals;
         // Shows the first deal; an empty list leaves ind unchanged.
         setPicture(0);

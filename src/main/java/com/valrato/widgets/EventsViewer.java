@@ -152,9 +152,9 @@ public class EventsViewer extends RelativeLayout {
 		 */
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			ImageView proxy = imageTo;
+			ImageView temp = imageTo;
 			imageTo = imageFrom;
-			imageFrom = proxy;
+			imageFrom = temp;
 			imageTo.setVisibility(View.INVISIBLE);
 			updateInfo();
 		}

@@ -151,9 +151,9 @@ public class ImagesViewer extends RelativeLayout {
 		 */
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			WebImageView proxy = imageTo;
+			WebImageView temp = imageTo;
 			imageTo = imageFrom;
-			imageFrom = proxy;
+			imageFrom = temp;
 			imageTo.setVisibility(View.INVISIBLE);
 		}
 
