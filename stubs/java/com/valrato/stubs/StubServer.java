@@ -330,8 +330,7 @@ public class StubServer {
 	}
 
 	static JSONObject ok(Object... keysAndValues) {
-		JSONObject o = obj(keysAndValues);
-		return put(o, "success", true);
+		return put(obj(keysAndValues), "success", true);
 	}
 
 	static JSONObject put(JSONObject o, String key, Object value) {

@@ -15,10 +15,8 @@ public class GetFavoriteBarsQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // getBoolean throws when "success" is missing or not a boolean; the catch then
                 // returns success false with no bars.
                 data.success = mJSONResponse.getBoolean("success");

@@ -13,10 +13,8 @@ public class MyDealsQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // "count" is required: getInt throws when it is absent, and the catch leaves both
                 // counters and the list at their defaults.
                 data.count = mJSONResponse.getInt("count");

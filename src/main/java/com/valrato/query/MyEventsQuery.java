@@ -13,10 +13,8 @@ public class MyEventsQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // "count" is required; if it is missing, getInt throws and the counters and events
                 // keep their zero or empty defaults.
                 data.count = mJSONResponse.getInt("count");

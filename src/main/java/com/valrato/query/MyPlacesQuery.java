@@ -13,10 +13,8 @@ public class MyPlacesQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // "count" is required: without it getInt throws, and the new counters and bars
                 // keep their defaults.
                 data.count = mJSONResponse.getInt("count");

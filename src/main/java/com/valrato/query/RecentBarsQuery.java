@@ -13,10 +13,8 @@ public class RecentBarsQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 data.count = mJSONResponse.getInt("count");
 
                 data.new_events_count = mJSONResponse.optInt("new_events_count", 0);

@@ -18,10 +18,8 @@ public class RestorePasswordQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // Success needs "success" present and true; otherwise the "error" code is used,
                 // with -1 as the fallback.
                 if(mJSONResponse.has("success") && mJSONResponse.getBoolean("success"))

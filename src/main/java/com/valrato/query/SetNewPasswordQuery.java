@@ -17,10 +17,8 @@ public class SetNewPasswordQuery extends WebQuery {
     public Data getData() {
         Data data = new Data();
 
-        boolean result = getResult();
-
         try {
-            if(result) {
+            if(getResult()) {
                 // Only a present, true "success" counts as success; otherwise the "error" code is
                 // returned, or -1 when it is absent.
                 if(mJSONResponse.has("success") && mJSONResponse.getBoolean("success"))
