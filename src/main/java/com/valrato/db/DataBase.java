@@ -30,7 +30,7 @@ public class DataBase {
 		// No-op when a bar with this id is already stored, so an existing bar and its type and
 		// hour rows are never updated here.
 		if (!barExistInDB(b.id)) {
-			// values are bound as text, the same as the quoted literals they replace
+			// values are bound as text
 			String sql = "Insert into bars (id, title, rating, picture, latitude, longitude, common_info, city_name, address, phone)  VALUES (?,?,?,?,?,?,?,?,?,?)";
 			// Apostrophes become backticks, rating is always "0" and only the first picture is
 			// kept. picList must not be empty, and name, info, cityName and address must be
